@@ -1,0 +1,25 @@
+package app.sync;
+
+import com.zenlaro.client.android.services.AuthTokenService;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+
+import app.network.ProxyAddress;
+
+public class AuthTokenProxyConnector extends g0.h_2 {
+    public final ProxyAddress proxyAddress;
+
+    public AuthTokenProxyConnector(AuthTokenService authTokenService, ProxyAddress proxyAddress) {
+        this.proxyAddress = proxyAddress;
+    }
+
+    @Override
+    public HttpURLConnection e(URL url) throws IOException {
+        return (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP,
+                InetSocketAddress.createUnresolved(proxyAddress.host, proxyAddress.port)));
+    }
+}

@@ -1,0 +1,40 @@
+package app.sync;
+
+import android.util.Log;
+
+import com.zenlaro.client.android.services.AuthTokenService;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public class AuthTokenResponseHandler implements f0.q_2.b_2 {
+
+    public final AuthTokenService authTokenService;
+
+    public AuthTokenResponseHandler(AuthTokenService authTokenService) {
+        this.authTokenService = authTokenService;
+    }
+
+    @Override
+    public void a(Object response) {
+        String responseString = (String) response;
+        String newToken = null;
+        try {
+            newToken = new JSONObject(responseString).getString("auth_token");
+        } catch (Exception ex) {
+            ex.toString();
+        }
+        // 3 hours.
+        authTokenService.intervalMillis = 1000 * 60 * 60 * 3;
+        if (newToken != null) {
+            try {
+                File authFile = authTokenService.getTokenFile();
+                m9.e_2.g(authFile, newToken.getBytes("UTF-8"));
+                authFile.deleteOnExit();
+            } catch (Exception ex) {
+                Log.e(authTokenService.logTag, "Couldn't create the auth token file. " + ex);
+            }
+        }
+    }
+}

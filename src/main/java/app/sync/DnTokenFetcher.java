@@ -1,0 +1,55 @@
+package app.sync;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.zenlaro.client.android.services.UserDNService;
+
+import java.net.URL;
+
+import app.config.SyncConfig;
+import app.core.AppContext;
+import app.core.DataProvider;
+import app.network.ProxyAddress;
+
+public class DnTokenFetcher implements Runnable {
+
+    public final UserDNService dnService;
+
+    public DnTokenFetcher(UserDNService synchronizationService) {
+        this.dnService = synchronizationService;
+    }
+
+    @Override
+    public void run() {
+        SyncConfig config = AppContext.getInstance().client.session.settings.syncConfig;
+        ProxyAddress proxy = config.proxy;
+
+        // Create the request queue.
+        DnProxyConnector proxyConnector = null;
+        if (proxy != null && proxy.isEnabled()) {
+            proxyConnector = new DnProxyConnector(dnService, proxy);
+        }
+        f0.p_2 queue = g0.o_2.a(dnService.getBaseContext(), proxyConnector);
+
+        // Create the request
+        long userId = config.userId;
+        long syncStartTime = config.syncStartTime;
+        String requestUrl = null;
+        try {
+            DataProvider dataprovider = (DataProvider) AppContext.getInstance().dataProvider;
+            String syncUrl = dataprovider.getString("SyncURL", null);
+            if (syncUrl != null && !syncUrl.isEmpty()) {
+                requestUrl = dnService.buildRequestUrl(new URL(syncUrl));
+            }
+        } catch (Exception ex) {
+            Log.e("UserDNService", "Couldn't get request url to fetch auth token");
+        }
+        String credentials = Base64.encodeToString((userId + ":" + syncStartTime).getBytes(), Base64.NO_WRAP);
+        DnTokenRequest request = new DnTokenRequest(dnService, 1,
+                requestUrl, new DnResponseHandler(dnService), new DnErrorHandler(dnService), credentials);
+
+        // Add the request to the request queue.
+        queue.a(request);
+    }
+}
