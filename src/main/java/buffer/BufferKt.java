@@ -53,7 +53,7 @@ public final class BufferKt {
         byte[] data = head.data;
         int pos = head.pos;
         int limit = head.limit;
-        int[] trie = options.trie;
+        int[] trie = options.getTrie$okio();
         Segment segment = head;
         int trieIndex = 0;
         int matchedIndex = -1;

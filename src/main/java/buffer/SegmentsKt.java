@@ -9,9 +9,9 @@ public final class SegmentsKt {
      * 2 finds index 0, while pos 3 misses and yields insertion point 1.
      */
     public static final int findSegment(SegmentedByteString segmentedByteString, int pos) {
-        int[] array = segmentedByteString.directory;
+        int[] array = segmentedByteString.getDirectory$okio();
         int key = pos + 1;
-        int size = segmentedByteString.segments.length;
+        int size = segmentedByteString.getSegments$okio().length;
         Intrinsics.checkNotNullParameter(array, "<this>");
         int low = 0;
         int high = size - 1;

@@ -798,7 +798,7 @@ public static Object mergeDiff(Object orig, Object current, Object ref)
     String result = "";
     if (decimals >= 0)
     {
-      String numberString = String.valueOf(number);
+      String numberString = bd.toPlainString();
       String decimalString = null;
       String integerString = numberString;
       if (numberString.contains(".")){

@@ -66,7 +66,7 @@ public class Reply
 		        if ( p != null )
 		        {
 		            sb.append("; PID"); sb.append(i); sb.append('=');
-		            sb.append(DataUtils.formatBytes(p)); 
+		            sb.append(DataUtils.byteArrayToString(p)); 
 		        }
 		    }
 		}
