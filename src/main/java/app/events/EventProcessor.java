@@ -409,7 +409,7 @@ public class EventProcessor implements EventSink, Listener {
      * Clearing failed lets a new state recover after an error. Errors here are reported as type
      * 251.
      */
-    public synchronized void enterState(EventState model) {
+    public synchronized void submit(EventState model) {
         try {
             this.failed = false;
             transitionTo(model, false);

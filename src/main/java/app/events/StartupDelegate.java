@@ -46,7 +46,7 @@ import java.util.Objects;
 public class StartupDelegate
     implements Delegate
 {
-    public final Config_ settings;
+    public final EventConfig settings;
     public final boolean enabled;
     public final long sessionId;
     public final Provider provider;
@@ -61,7 +61,7 @@ public class StartupDelegate
     /**
      * The listener becomes the first element of the task stack, and config must not be null.
      */
-    public StartupDelegate(Config_ config, boolean flag, long l, ViewHost iviewhost, Provider world,
+    public StartupDelegate(EventConfig config, boolean flag, long l, ViewHost iviewhost, Provider world,
             Listener listener, Platform id)
     {
         settings = config;
@@ -318,7 +318,7 @@ public class StartupDelegate
         {
             Context context = platform.context;
             PreferenceFile file = new PreferenceFile(context);
-            Config_ config = platform.config;
+            EventConfig config = platform.config;
             Digester digester = platform.digester;
             ResourceProvider resources = platform.resources;
             platform.versionStore = new PreferenceVersionStore(file, config, digester, resources);
@@ -371,7 +371,7 @@ public class StartupDelegate
             {
                 TaskStack local_task_stack = listeners;
                 ViewHost viewhost1 = view;
-                Config_ config_ = settings;
+                EventConfig config_ = settings;
                 boolean flag1 = enabled;
                 long l = sessionId;
                 DataAccess ida = ((AndroidPlatform)app).getDataAccess();
@@ -386,7 +386,7 @@ public class StartupDelegate
 
             if (managerFactory == null)
             {
-                Config_ config_1 = settings;
+                EventConfig config_1 = settings;
                 Platform id = app;
                 ViewHost viewhost2 = view;
                 Provider world = provider;
@@ -410,7 +410,7 @@ public class StartupDelegate
                 }
                 catch (Exception ex)
                 {
-                    managerFactory.errorHandler.handle(new AppException((short)155, "Exception upon PushManager initialization", ex, (byte)3));
+                    managerFactory.errorHandler.reportException(new AppException((short)155, "Exception upon PushManager initialization", ex, (byte)3));
                 }
             }
 

@@ -6,11 +6,11 @@ import java.util.Stack;
  * Notifies listeners newest first, popping each one so it is notified only once.
  */
 public class TaskStack implements Listener {
-    public final Stack listeners = new Stack();
+    public final Stack tasks = new Stack();
 
     public void onDone() {
-        while (!this.listeners.isEmpty()) {
-            ((Listener) this.listeners.pop()).onDone();
+        while (!this.tasks.isEmpty()) {
+            ((Listener) this.tasks.pop()).onDone();
         }
     }
 }

@@ -1,0 +1,7 @@
+package app.resources;
+
+/**
+ * Key of an id array kept by StartupDelegate.putIdArray.
+ */
+public class ResourceKey {
+}

@@ -1,0 +1,5 @@
+package app.version;
+
+public interface VersionStore {
+    void setVersion(short version);
+}

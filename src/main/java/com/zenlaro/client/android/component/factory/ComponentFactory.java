@@ -1,0 +1,4 @@
+package com.zenlaro.client.android.component.factory;
+
+public interface ComponentFactory {
+}

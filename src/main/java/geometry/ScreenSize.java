@@ -1,0 +1,14 @@
+package geometry;
+
+/**
+ * A size in pixels.
+ */
+public class ScreenSize {
+    public int width;
+    public int height;
+
+    public ScreenSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,7 @@
+package w8;
+
+/**
+ * Navigation handed to a screen; screens keep it.
+ */
+public interface Navigation {
+}
