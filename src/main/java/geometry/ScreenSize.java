@@ -1,0 +1,12 @@
+package geometry;
+
+/** A width and height in pixels. */
+public class ScreenSize {
+   public int width;
+   public int height;
+
+   public ScreenSize(int width, int height) {
+      this.width = width;
+      this.height = height;
+   }
+}

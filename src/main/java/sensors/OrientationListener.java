@@ -1,0 +1,7 @@
+package sensors;
+
+public interface OrientationListener {
+   void onPortrait();
+
+   void onLandscape();
+}
