@@ -645,6 +645,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          this.buttonsView.addView(this.rightButtonBar);
          this.timer = new Timer();
          this.optionsView = (LinearLayout)this.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.CameraActivityOptionsViewContent);
+         this.optionsView.setOnClickListener(this);
          // The options panel is a square of 4/5 of the screen height, e.g. 576 for a height of
          // 720. Multiplying before dividing keeps precision.
          this.optionsSize = this.screenSize.height * 4 / 5;
