@@ -7,6 +7,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.config.SyncConfig;
 import app.core.AppContext;
 import app.core.DataProvider;
 import app.events.ActionEvent;
@@ -51,6 +52,9 @@ public class SyncAction extends EventState implements f0.q_2.b_2<String>, f0.q_2
         AppContext app = AppContext.getInstance();
         url = ((DataProvider) app.dataProvider).getString("SyncURL", null);
         generation = managerFactory.executor.getGeneration();
+        SyncConfig syncConfig = managerFactory.config.syncConfig;
+        syncConfig.userId = controller.registeredId;
+        syncConfig.syncStartTime = System.currentTimeMillis();
         final byte[] body = new JSONObject().put("id", controller.registeredId)
                 .put("key", DataUtils.toHexLong(controller.registeredKey))
                 .put("installation", managerFactory.storage.getLong(1, 0L))

@@ -21,6 +21,7 @@ import app.category.ScreenMetrics;
 import app.device.AndroidPlatform;
 import app.events.EventConfig;
 import app.exec.TaskRunner;
+import app.network.ProxyAddress;
 
 /**
  * Starts the client: fills the AppContext, builds the session on a screen host and runs the
@@ -62,6 +63,7 @@ public abstract class BaseActivity extends Activity {
         featureCodes = collectFeatureCodes(this);
         EventConfig config = new EventConfig(new TaskRunner(), false, false, false, 0, false, false, false, false,
                 false, (byte) 0, null, false, false);
+        config.syncConfig.proxy = new ProxyAddress(((DataProvider) app.dataProvider).getString("proxy", ""));
         AndroidPlatform platform = new AndroidPlatform(this, config);
         app.textSource = platform.texts;
         screen = new ScreenMetrics(this, bar);

@@ -11,6 +11,8 @@ public class EventConfig {
 
     public volatile long latestJobTime;
 
+    public final app.config.SyncConfig syncConfig = new app.config.SyncConfig();
+
     /**
      * Only the executor, exJobOnInstCd and showProcError are kept. includePushSync must be 0, 1 or
      * 2; any other value throws IllegalArgumentException.
