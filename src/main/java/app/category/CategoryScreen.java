@@ -20,8 +20,8 @@ import com.zenlaro.client.android.ui.header.HeaderBar;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import a5.KeyEventData;
-import a5.BaseModel;
+import app.model.KeyEventData;
+import app.model.BaseModel;
 import b5.ColorBundle;
 import b5.ColorStyle;
 import b5.ImageSource;
@@ -36,14 +36,14 @@ import g8.ItemListener;
 import g8.ListItem;
 import h2.KeyUtils;
 import h9.Device;
-import h9.ScreenSize;
+import geometry.ScreenSize;
 import h9.TextViewUtils;
-import j6.AppContext;
-import k9.ImageLoader;
+import app.core.AppContext;
+import images.ImageLoader;
 import m8.HeaderListener;
 import app.text.DataUtils;
-import n5.JumpPayload;
-import n5.Payload;
+import app.payload.JumpPayload;
+import app.payload.Payload;
 import n8.BackListener;
 import p7.Dimens;
 import p7.LoadingView;
@@ -58,7 +58,7 @@ import v5.ModelWrapper;
 import v8.ContentListener;
 import v8.ContentView;
 import w8.Navigation;
-import z6.TextSource;
+import app.device.TextSource;
 
 /**
  * Screen showing a category's entries as a list, grid or search table, with a header and either a
@@ -170,7 +170,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
         ImageSource images = modelData.getImages();
 
         // Set the row height
-        mRowHeight = ImageLoader.load(getScreenContext(), R.drawable.i48).size;
+        mRowHeight = ImageLoader.getDrawableSize(getScreenContext(), R.drawable.i48).height;
 
         // Must run after mRowHeight is set above; with a row height of 0 the divisor is only the
         // column spacing.
@@ -306,7 +306,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
 
             // Add items that are part of the toolbar, if any.
             for (int i = 0; i < count; i++) {
-                TextSource textSource = AppContext.instance().textSource;
+                TextSource textSource = AppContext.getInstance().textSource;
                 // Fails fast with NullPointerException if no text source is set.
                 Objects.requireNonNull(textSource);
                 String systemName;
@@ -453,7 +453,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
     }
 
     public final void updateColumnCount() {
-        if (AppContext.instance().orientation == 2) {
+        if (AppContext.getInstance().orientation == 2) {
             // Integer division truncates; e.g. width 1080, row height 48 and spacing 8 gives 1080
             // / 128 = 8 columns when orientation is 2. A zero row height with zero spacing would
             // divide by zero.
@@ -648,7 +648,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
                         mData.getJumpFlag(m)));
             }
             String categoryName =
-                    AppContext.instance().textSource.lookup("category-jump");
+                    AppContext.getInstance().textSource.getText("category-jump");
 
             mContextDialog = new CategoryDialog(categoryName, mData.getColors(), contextMenuItems, this, null,
                     mData.getDialogConfig(), mData.getDialogFlags(), false, mData.getTheme(), mData.getImages());
@@ -709,7 +709,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
         if (mFooterEntryView != null && mFooterEntryView.options.closable) {
             // Finishes an activity started for result with request code 55555, and only when the
             // entry view is marked closable.
-            AppContext.instance().activity.finishActivity(55555);
+            AppContext.getInstance().activity.finishActivity(55555);
         }
     }
 }

@@ -13,6 +13,7 @@ import app.events.ViewHost;
 import app.manager.Controller;
 import app.migration.MigrationNotice;
 import app.model.BaseModel;
+import d5.CategoryData;
 import geometry.ScreenSize;
 
 /**
@@ -48,6 +49,11 @@ public class ScreenMetrics implements ViewHost {
             if (screen != null) {
                 screen.closeDialogs();
                 screen = null;
+            }
+            if (data instanceof CategoryData) {
+                screen = new CategoryScreen(size(), delegate.settings, delegate, null);
+                screen.bindData(data);
+                return;
             }
             progressBar.setVisibility(android.view.View.GONE);
             textView.setText(String.valueOf(data));

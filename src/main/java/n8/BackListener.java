@@ -1,0 +1,8 @@
+package n8;
+
+/**
+ * Receives the back button and key.
+ */
+public interface BackListener {
+    void onBackRequested();
+}

@@ -1,0 +1,17 @@
+package p7;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * An invisible view of no size that watches layout changes; keeps the last keyboard heights seen.
+ */
+public class LoadingView extends View {
+    public int mAlreadyKnownOpenValC;
+    public int mAlreadyKnownOpenValF;
+
+    public LoadingView(Context context) {
+        super(context);
+        setVisibility(INVISIBLE);
+    }
+}
