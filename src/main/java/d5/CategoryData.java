@@ -49,10 +49,8 @@ public class CategoryData extends BaseModel {
         quick = array(node, "quick");
         footer = array(root, "children");
         toolBar = node.optJSONArray("toolbar");
-        CategoryList tree = new CategoryList(null);
-        tree.root = root;
         for (int m = 0; m < path.length; m++) {
-            jumps.add(tree.find(new CategoryPath(Arrays.copyOf(path, m))));
+            jumps.add(CategoryList.find(root, new CategoryPath(Arrays.copyOf(path, m))));
         }
         colors = new ColorBundle(AppContext.getInstance().context);
         images = new ImageSource(AppContext.getInstance().context);

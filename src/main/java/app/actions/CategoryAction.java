@@ -3,6 +3,7 @@ package app.actions;
 import org.json.JSONObject;
 
 import app.events.EventState;
+import app.list.CategoryList;
 import app.list.CategoryPath;
 import app.manager.ManagerFactory;
 
@@ -22,7 +23,7 @@ public class CategoryAction extends EventState {
 
     public void prepare() throws Exception {
         managerFactory.list.load(false, false);
-        node = managerFactory.list.find(path);
+        node = CategoryList.find(managerFactory.list.root, path);
     }
 
     public boolean isAvailable() {

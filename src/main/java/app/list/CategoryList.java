@@ -30,8 +30,8 @@ public class CategoryList {
         }
     }
 
-    /** The node at the path, or null. */
-    public JSONObject find(CategoryPath path) {
+    /** The node at the path under root, or null. */
+    public static JSONObject find(JSONObject root, CategoryPath path) {
         JSONObject node = root;
         for (int i = 0; node != null && i < path.segments.length; i++) {
             JSONObject found = null;
