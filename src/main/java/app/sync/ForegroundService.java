@@ -1,6 +1,8 @@
 package app.sync;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +35,10 @@ public class ForegroundService extends Service {
             Intent notificationIntent = new Intent(this, getClass());
             notificationIntent.setAction("StopServiceAction");
 
+            if (bootVersion >= Build.VERSION_CODES.O) {
+                getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                        "ForegroundServiceChannelId", channelName, NotificationManager.IMPORTANCE_LOW));
+            }
             k.f_2 permanentNotificationBuilder = new k.f_2(getApplicationContext(), "ForegroundServiceChannelId");
 
             k.e_2 bigTextStyle = new k.e_2();

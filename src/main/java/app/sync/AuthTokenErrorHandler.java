@@ -1,0 +1,22 @@
+package app.sync;
+
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+import com.zenlaro.client.android.services.AuthTokenService;
+
+/** Logs a failed token request; the interval stays, so the service's next run asks again. */
+public class AuthTokenErrorHandler implements f0.q_2.a_2 {
+
+    public final AuthTokenService authTokenService;
+
+    public AuthTokenErrorHandler(AuthTokenService authTokenService) {
+        this.authTokenService = authTokenService;
+    }
+
+    @Override
+    public void a(VolleyError error) {
+        Log.e(authTokenService.logTag, "Couldn't fetch the auth token. "
+                + (error.networkResponse != null ? "HTTP " + error.networkResponse.statusCode : error));
+    }
+}
