@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +17,6 @@ import com.movilitas.zenlaro.client.android.planon.mobile.production.app.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.core.Client;
 import app.database.DatabaseAccess;
 import q8.CategoryDialog;
 import v8.ContentView;
@@ -58,30 +55,19 @@ public class CategoryScreenTest {
         store.putText("tree", TREE);
         store.putMovelets(new JSONArray(MOVELETS));
         store.db.close();
-        activity = Robolectric.buildActivity(ZenlaroClientMain41.class, new Intent().putExtra("args", args))
-                .setup().get();
-        activity.pendingTask.join(10000);
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = Client.start(args);
     }
 
     /** Waits out the processor's throttle, does what the user does and lets the screen update. */
     static void act(Runnable action) throws Exception {
         Thread.sleep(150);
         action.run();
-        idle();
+        Client.idle();
     }
 
     /** Waits for a text a background job shows. */
     void awaitText(String text) throws Exception {
-        for (int i = 0; i < 100 && !shownText().contains(text); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(shownText(), shownText().contains(text));
+        assertTrue(Client.await(() -> shownText().contains(text)));
     }
 
     CategoryScreen screen() {

@@ -47,10 +47,11 @@ public class StartTest {
         ZenlaroClientMain41 activity = Client.start();
         assertEquals(0, path(activity).length);
         assertEquals(100, activity.screen.progressBar.getProgress());
-        assertEquals(16, RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).getInt("version", 0));
-        app.migration.Migration.INSTANCE.currentVersion = 0;
+        android.content.SharedPreferences version = RuntimeEnvironment.getApplication().getSharedPreferences("version", 0);
+        assertEquals(16, version.getInt("version", 0));
+        version.edit().putInt("version", 18).commit();
         Client.start();
-        assertEquals(16, app.migration.Migration.INSTANCE.currentVersion);
+        assertEquals(16, version.getInt("version", 0));
     }
 
     @Test
