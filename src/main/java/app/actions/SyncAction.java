@@ -90,18 +90,21 @@ public class SyncAction extends EventState implements f0.q_2.b_2<String>, f0.q_2
     public EventState onEvent(int type, EventMessage message) throws Exception {
         if (type == 235) {
             JSONObject answer;
+            JSONObject tree;
             try {
                 answer = new JSONObject((String) message.getData());
-                answer.getJSONObject("tree");
+                tree = answer.getJSONObject("tree");
             } catch (Exception e) {
                 return showError("Bad answer: " + e.getMessage());
             }
-            managerFactory.storage.putText("tree", answer.getJSONObject("tree").toString());
+            managerFactory.storage.putText("tree", tree.toString());
             managerFactory.storage.putMovelets(answer.optJSONArray("movelets"));
             JSONObject customizations = answer.optJSONObject("customizations");
-            for (Iterator<String> keys = customizations == null ? null : customizations.keys(); keys != null && keys.hasNext(); ) {
-                String key = keys.next();
-                managerFactory.storage.putLong(100 + Integer.parseInt(key), customizations.getLong(key));
+            if (customizations != null) {
+                for (Iterator<String> keys = customizations.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    managerFactory.storage.putLong(100 + Integer.parseInt(key), customizations.getLong(key));
+                }
             }
             managerFactory.list.load(true, false);
             return success;

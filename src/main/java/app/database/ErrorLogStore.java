@@ -21,8 +21,8 @@ public class ErrorLogStore {
         ArrayList<ErrorRecord> found = new ArrayList<>();
         try (Cursor c = data.db.rawQuery("SELECT timestamp, severity, causes FROM errors WHERE code = ?"
                 + " AND IFNULL(message, '') = ? AND IFNULL(exceptionClass, '') = ?", new String[] {
-                String.valueOf(record.code), String.valueOf(record.message == null ? "" : record.message),
-                String.valueOf(record.exceptionClass == null ? "" : record.exceptionClass)})) {
+                String.valueOf(record.code), record.message == null ? "" : record.message,
+                record.exceptionClass == null ? "" : record.exceptionClass})) {
             while (c.moveToNext()) {
                 ErrorRecord similar = new ErrorRecord();
                 similar.timestamp = c.getLong(0);
