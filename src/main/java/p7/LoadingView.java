@@ -2,6 +2,7 @@ package p7;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * An invisible view of no size that watches layout changes; keeps the last keyboard heights seen.
@@ -13,5 +14,6 @@ public class LoadingView extends View {
     public LoadingView(Context context) {
         super(context);
         setVisibility(INVISIBLE);
+        setLayoutParams(new ViewGroup.LayoutParams(0, 0));
     }
 }

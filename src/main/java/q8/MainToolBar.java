@@ -9,12 +9,13 @@ import com.zenlaro.client.android.ui.BarButton;
 
 import java.util.ArrayList;
 
+import g8.ItemListener;
 import m8.HeaderListener;
 
 /**
  * The toolbar that stands in for the footer: one button per item. The main-menu item (-99) is
  * tagged "FOOTER" and clicks like the footer's main-menu button; "sync-data" syncs; the others
- * have no action here.
+ * ("settings", "close-app", "info") are chosen like an entry, with their system name as payload.
  */
 public class MainToolBar extends LinearLayout {
 
@@ -28,13 +29,17 @@ public class MainToolBar extends LinearLayout {
         }
     }
 
-    public <L extends HeaderListener & View.OnClickListener> void setMainMenuToolBarListener(L listener) {
+    public <L extends HeaderListener & View.OnClickListener & ItemListener> void setMainMenuToolBarListener(L listener) {
         for (int i = 0; i < getChildCount(); i++) {
             View button = getChildAt(i);
-            if ("FOOTER".equals(button.getTag())) {
+            Object tag = button.getTag();
+            int index = i;
+            if ("FOOTER".equals(tag)) {
                 button.setOnClickListener(listener);
-            } else if ("sync-data".equals(button.getTag())) {
+            } else if ("sync-data".equals(tag)) {
                 button.setOnClickListener(v -> listener.onSyncData());
+            } else {
+                button.setOnClickListener(v -> listener.onActionResult(index, tag));
             }
         }
     }

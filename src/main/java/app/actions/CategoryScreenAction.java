@@ -13,7 +13,8 @@ import d5.CategoryData;
 
 /**
  * Shows a category and answers what its screen posts: 100 an entry chosen (a category path opens
- * it, a movelet id runs it), 241 back to the parent (at the root the client ends), 243 a key
+ * it, a movelet id runs it, a toolbar's "settings" or "info" shows that screen until back,
+ * "close-app" ends the client), 241 back to the parent (at the root the client ends), 243 a key
  * (chooses the first entry whose title starts with it), 244 sync.
  */
 public class CategoryScreenAction extends EventState {
@@ -56,6 +57,15 @@ public class CategoryScreenAction extends EventState {
                 }
                 if (chosen instanceof CategoryPath) {
                     return new CategoryAction(mf, (CategoryPath) chosen);
+                }
+                if ("settings".equals(chosen)) {
+                    return new OptionsAction(mf, new ScreenAction(0, mf), null);
+                }
+                if ("info".equals(chosen)) {
+                    return new InfoAction(mf, new ScreenAction(0, mf), false);
+                }
+                if ("close-app".equals(chosen)) {
+                    return new ScreenAction(-1, mf);
                 }
                 return this;
             case 241:

@@ -43,7 +43,7 @@ public class CategoryScreenTest {
             + "{name: 'reports', title: 'Reports', subtitle: 'monthly order summary', layout: 'search', children: ["
             + "  {name: 's', title: 'Sales', subtitle: 'per month', movelet: 8},"
             + "  {name: 'k', title: 'Costs', subtitle: 'per year', movelet: 9}]},"
-            + "{name: 'tools', title: 'Tools', toolbar: [200, 202], children: [{name: 'x', title: 'X', movelet: 9}]}]}";
+            + "{name: 'tools', title: 'Tools', toolbar: [200, 202, 203, 201], children: [{name: 'x', title: 'X', movelet: 9}]}]}";
     static final String MOVELETS = "[{id: 7, name: 'New order', content: 'Order form'},"
             + " {id: 8, name: 'Count', content: 'Count form'}, {id: 9, name: 'Costs', content: 'Cost table'}]";
 
@@ -241,7 +241,24 @@ public class CategoryScreenTest {
         CategoryDialog dialog = dialog();
         assertEquals(4, dialog.list.itemContainer.getChildCount());
         dialog.dismiss();
-        act(() -> screen.mMainToolBar.findViewWithTag("sync-data").performClick());
-        assertTrue(shownText(), shownText().startsWith("Sync"));
+        assertEquals("Info", ((TextView) screen.mMainToolBar.findViewWithTag("info")).getText().toString());
+
+        // The row and the toolbar lie within the window, the toolbar below the row.
+        int[] row = new int[2];
+        View firstRow = screen.mListView.itemContainer.getChildAt(0);
+        firstRow.getLocationInWindow(row);
+        int[] bar = new int[2];
+        screen.mMainToolBar.getLocationInWindow(bar);
+        assertTrue(firstRow.getHeight() > 0 && row[1] + firstRow.getHeight() <= bar[1]);
+        assertTrue(bar[1] + screen.mMainToolBar.getHeight() <= activity.getWindow().getDecorView().getHeight());
+
+        for (String[] button : new String[][] {{"settings", "Options"}, {"info", "Info"}, {"sync-data", "Sync"}}) {
+            act(() -> screen().mMainToolBar.findViewWithTag(button[0]).performClick());
+            assertTrue(shownText(), shownText().startsWith(button[1]));
+            act(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertEquals("tools", path());
+        }
+        act(() -> screen().mMainToolBar.findViewWithTag("close-app").performClick());
+        assertTrue(activity.isFinishing());
     }
 }
