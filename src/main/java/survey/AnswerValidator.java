@@ -215,7 +215,7 @@ public class AnswerValidator implements ItemComparator {
                         if (!hasItems && !isFooter) {
                             boolean valid = !DataUtils.isBlank(answerText);
 
-                            if (valid && answerValue.contains(":")) {
+                            if (valid && answerText.contains(":")) {
                                 String[] parts = DataUtils.split(answerText, ":");
 
                                 // A location trigger needs exactly two colon-separated parts that

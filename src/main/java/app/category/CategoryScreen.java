@@ -356,10 +356,9 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
                         // e.g. a 1920 root with a visible frame from 0 to 1100 gives 820.
                         int keyboardHeight = windowHeight - (screenRect.bottom - screenRect.top);
 
-                        // Hides the toolbar only when the previously recorded height was exactly
-                        // 100 and the new one is above 100; the listener then removes itself, so
-                        // this happens at most once per bind.
-                        if (view.mAlreadyKnownOpenValC == 100 && keyboardHeight > 100) {
+                        // Hides the toolbar when the height goes from 100 or less to above 100;
+                        // the listener then removes itself, so this happens at most once per bind.
+                        if (view.mAlreadyKnownOpenValC <= 100 && keyboardHeight > 100) {
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             mMainToolBar.setVisibility(View.GONE);
                         }
@@ -376,10 +375,9 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
                         int windowHeight = view.getRootView().getHeight();
                         int keyboardHeight = windowHeight - (screenRect.bottom - screenRect.top);
 
-                        // Shows the toolbar only when the previously recorded height was exactly
-                        // 100 and the new one is 100 or less; like the listener above, it removes
-                        // itself after acting once.
-                        if (view.mAlreadyKnownOpenValF == 100 && keyboardHeight <= 100) {
+                        // Shows the toolbar when the height goes from above 100 to 100 or less;
+                        // like the listener above, it removes itself after acting once.
+                        if (view.mAlreadyKnownOpenValF > 100 && keyboardHeight <= 100) {
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             mMainToolBar.setVisibility(View.VISIBLE);
                         }

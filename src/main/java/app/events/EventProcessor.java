@@ -131,8 +131,10 @@ public class EventProcessor implements EventSink, Listener {
                 this.listener.onDone();
                 return;
             } else if (this.state == null) {
+                this.busy = false;
                 return;
             } else if (evtTypeIn < 250 && this.generation != iDIn && !this.state.acceptsStaleEvents()) {
+                this.busy = false;
                 return;
             } else {
                 // A 249 leaves any pending retry in place; every other type cancels it.
@@ -151,6 +153,7 @@ public class EventProcessor implements EventSink, Listener {
                 }
             }
         } catch (Exception ex) {
+            this.busy = false;
             handleError(evtTypeIn, enlargedEventMessage, ex);
         } finally {
             // Also runs on the early returns above, except for the types that shouldUpdateDeadline

@@ -232,11 +232,10 @@ public class ScreenSearchHelper {
         	i++;
         }
         
-        // The loop below runs over visible.length, so the option count must still equal the one at
-        // construction, or indices and visible differ in length.
+        // The loop below runs over the current option count, which may differ from visible.length.
         indices = new int[itemCount];
         i = 0;
-        while (i < visible.length) {
+        while (i < itemCount) {
         	indices[i] = i;
             if (addOnReset) {
                 addLabel(i);

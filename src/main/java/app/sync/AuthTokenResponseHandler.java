@@ -25,9 +25,9 @@ public class AuthTokenResponseHandler implements f0.q_2.b_2 {
         } catch (Exception ex) {
             ex.toString();
         }
-        // 3 hours.
-        authTokenService.intervalMillis = 1000 * 60 * 60 * 3;
         if (newToken != null) {
+            // 3 hours.
+            authTokenService.intervalMillis = 1000 * 60 * 60 * 3;
             try {
                 File authFile = authTokenService.getTokenFile();
                 m9.e_2.g(authFile, newToken.getBytes("UTF-8"));

@@ -94,7 +94,7 @@ public abstract class ExternalEventService extends ForegroundService {
 
         try {
             // Unbind from the client Service used to send message request.
-            if (remoteMessenger != null)
+            if (eventJson != null)
                 unbindService(serviceConnection);
         } catch (Exception ex) {
             Log.e("ExternalService", "Exception in onDestroy: " + ex);
@@ -122,7 +122,7 @@ public abstract class ExternalEventService extends ForegroundService {
                 Intent eventService = new Intent("com.zenlaro.client.android.EXT_EVENT");
                 eventService.setPackage(callerAppID);
                 bindService(eventService, serviceConnection, Context.BIND_AUTO_CREATE);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 Log.e("ExternalService", "Exception: " + e.toString());
             }
         }

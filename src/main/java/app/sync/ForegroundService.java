@@ -78,6 +78,7 @@ public class ForegroundService extends Service {
 
     @Override
     public void onDestroy() {
+        looper.quit();
         try {
             super.onDestroy();
             stopForeground(true);

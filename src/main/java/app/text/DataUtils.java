@@ -224,7 +224,7 @@ public class DataUtils {
 
   public static String charsToString(char[] chars, int offset, int e)
   {
-    char[] temp = null;
+    char[] temp = new char[0];
     if ((offset < chars.length) && (offset >= 0) && (e >= 0)) {
       int len = Math.min(e, chars.length - offset);
       temp = new char[len];

@@ -371,7 +371,7 @@ public class DataUtils
             } else if (v instanceof Boolean) {
                 return (((Boolean) v).booleanValue() ? 1 : 0);
             }
-            return (long) toDouble(v.toString().trim());
+            return (long) toDouble(v);
         } catch (Exception e) {
         }
         return 0l;
@@ -405,7 +405,7 @@ public class DataUtils
         }
 
         try {
-            String s = v.toString();
+            String s = toText(v);
             s = s.trim();
             if (!app.text.DataUtils.isBlank(s) && s.contains(",")) {
                 throw new Exception();

@@ -291,7 +291,7 @@ public class Question
                 (j.control_c) << 4 |
                 (j.control_d) << 6);
             digest2.writeByte(
-                (j.reply4IsColor) |
+                (j.controlTop) |
                 (j.controlLeft) << 2 |
                 (j.controlWidth) << 4 |
                 j.controlHeight << 6);

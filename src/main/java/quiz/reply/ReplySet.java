@@ -167,7 +167,7 @@ public class ReplySet implements Signable
 		sb.append("; FLAG=");
 		sb.append(this.flags);
 		sb.append("; GCNT=");
-		sb.append(this.groupSize);
+		sb.append(this.groupCount);
 		sb.append("; CDAT=");
 		sb.append(this.date != null ? this.date.getTime() : 0L);
 		sb.append("; PMID=");

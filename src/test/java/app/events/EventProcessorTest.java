@@ -109,4 +109,31 @@ public class EventProcessorTest {
         assertTrue(Client.await(() -> probe.events.size() == 2));
         assertTrue(probe.events.toString(), probe.events.get(1).toString().endsWith("evtID=2, evtType=2, json={b}"));
     }
+
+    static ActionEvent external(int id, String json) {
+        return new ActionEvent(new ExternalEventData(7, id, (byte) 1, json));
+    }
+
+    /** Whether the call comes back within two seconds. */
+    static boolean returns(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(2000);
+        return !thread.isAlive();
+    }
+
+    @Test
+    public void aStaleOrFailedEventFreesTheProcessorForTheNextExternalEvent() throws Exception {
+        processor.submit(probe);
+        processor.addSeenId(7);
+        int current = generation();
+        assertEquals(1, processor.dispatch(current - 1, 249, external(1, "{stale}")));
+        assertTrue(returns(() -> processor.dispatch(current, 249, external(2, "{a}"))));
+        probe.failure = new IllegalStateException("boom");
+        assertTrue(returns(() -> processor.dispatch(current, 249, external(3, "{b}"))));
+        assertTrue(returns(() -> processor.dispatch(current, 249, external(4, "{c}"))));
+        assertTrue(Client.await(activity::isFinishing));
+        assertEquals(2, probe.events.size());
+    }
 }

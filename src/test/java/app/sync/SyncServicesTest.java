@@ -119,13 +119,17 @@ public class SyncServicesTest {
 
     @Test
     public void foregroundNotificationIsShown() throws Exception {
-        ForegroundService service = start(ForegroundService.class);
+        ServiceController<ForegroundService> controller = service(ForegroundService.class).startCommand(0, 1);
+        ForegroundService service = controller.get();
         NotificationManager manager = service.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getNotification(5487);
         assertEquals(notification, shadowOf(service).getLastForegroundNotification());
         assertEquals("Zenlaro", manager.getNotificationChannel(notification.getChannelId()).getName());
         assertEquals("Zenlaro", notification.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
         assertEquals("External Service is active", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        controller.destroy();
+        service.looper.getThread().join(2000);
+        assertFalse(service.looper.getThread().isAlive());
     }
 
     static class Listening extends EventState {
@@ -153,5 +157,6 @@ public class SyncServicesTest {
         assertTrue(Client.await(() -> !answers.isEmpty()));
         assertEquals(List.of(1), answers);
         assertEquals(List.of("249 7 {\"externalEventId\":7,\"text\":\"hi\"}"), state.events);
+        start(EchoEventService.class, "JSON", "{\"externalEventId\":8}");
     }
 }

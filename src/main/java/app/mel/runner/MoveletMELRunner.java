@@ -1884,9 +1884,9 @@ public class MoveletMELRunner extends MelRunnerBase {
          TableScreen table = (TableScreen)screen;
          byte[] priorities = table.columns.priorities;
          boolean updated;
-         // An index at or beyond the array length is rejected. With three priorities, colIdx 3
-         // fails and colIdx 2 is the last accepted.
-         if(colIdx + 1 > priorities.length) {
+         // A negative index, or one at or beyond the array length, is rejected. With three
+         // priorities, colIdx 3 fails and colIdx 2 is the last accepted.
+         if(colIdx < 0 || colIdx + 1 > priorities.length) {
             updated = false;
          } else {
             priorities[colIdx] = priority;

@@ -127,7 +127,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             CameraActivity.this.viewfinder.setCaptureMode(false);
             CameraActivity.this.viewfinder.invalidate();
             // A result is returned only when no error flag is set and an image id arrived.
-            // Otherwise the activity stays open with the capture flags already cleared.
+            // Otherwise the activity stays open with the capture flags already cleared and the
+            // buttons back in their bars.
             if (!data.getBoolean("ImageDataError", false) && CameraActivity.this.imageDataId != null) {
                Intent intent = new Intent();
                intent.putExtra("imageData", CameraActivity.this.imageDataId);
@@ -136,6 +137,14 @@ public final class CameraActivity extends Activity implements View.OnClickListen
                // -1 is RESULT_OK.
                CameraActivity.this.setResult(-1, intent);
                CameraActivity.this.finish();
+            } else {
+               for (View button : new View[]{CameraActivity.this.flashButton, CameraActivity.this.autoFocusButton, CameraActivity.this.zoomButton,
+                     CameraActivity.this.brightnessButton, CameraActivity.this.resolutionButton, CameraActivity.this.switchRatioButton}) {
+                  if (button != null) {
+                     CameraActivity.this.leftButtonBar.addView(button);
+                  }
+               }
+               CameraActivity.this.rightButtonBar.addView(CameraActivity.this.captureButton);
             }
          }
 
@@ -406,7 +415,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             this.cameraController.setAutoFocusEnabled(!this.cameraController.autoFocusEnabled);
             // 0 selects the "on" text and 1 the "off" text, in the order of autoFocusOptionTexts.
             int selected = this.cameraController.autoFocusEnabled ? 0 : 1;
-            this.optionsMenu = new OptionsView(this, this.autoFocusText, 0, selected, 1, this.orientation);
+            this.optionsMenu = new OptionsView(this, this.autoFocusText, this.autoFocusOptionTexts.length - 1, selected, 1, this.orientation);
             this.optionsMenu.setLayoutParams(new LayoutParams(-1, -1));
             this.optionsMenu.setOrientation(1);
             this.optionsMenu.setGravity(17);

@@ -68,10 +68,11 @@ public class ZenlaroClientMain41 extends BaseActivity implements CordovaInterfac
 	}
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // The callback field is not cleared after delivery, so later results go to the same plugin
-        // until another one is registered.
+        // The callback is cleared on delivery, so a later result goes to no plugin unless one is
+        // registered again.
         CordovaPlugin callback = this.activityResultCallback;
         if (callback != null) {
+            this.activityResultCallback = null;
             callback.onActivityResult(requestCode, resultCode, intent);
         }
         // The plugin receives the result before the superclass handles it.

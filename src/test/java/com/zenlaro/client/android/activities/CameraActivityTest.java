@@ -167,11 +167,13 @@ public class CameraActivityTest {
         jpeg = new byte[0];
         parameters.set("focus-mode-values", "fixed");
         CameraActivity activity = start();
+        int buttons = activity.leftButtonBar.getChildCount();
         activity.captureButton.performClick();
         idle();
         assertFalse(activity.isFinishing());
         assertFalse(activity.capturing);
-        assertEquals(0, activity.leftButtonBar.getChildCount());
+        assertEquals(buttons, activity.leftButtonBar.getChildCount());
+        assertEquals(activity.rightButtonBar, activity.captureButton.getParent());
     }
 
     @Test
