@@ -1,6 +1,10 @@
 package app.actions;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Iterator;
 
@@ -26,7 +30,7 @@ import app.text.DataUtils;
  * failure state; back while the sync runs goes to the cancel state. Type 16 is silent: it shows no
  * screen while it runs.
  */
-public class SyncAction extends EventState implements f0.q_2.b_2<String>, f0.q_2.a_2 {
+public class SyncAction extends EventState implements Response.Listener<String>, Response.ErrorListener {
     public final ManagerFactory managerFactory;
     public final EventState success;
     public final EventState cancel;
@@ -34,7 +38,7 @@ public class SyncAction extends EventState implements f0.q_2.b_2<String>, f0.q_2
     public final byte type;
     public String url;
     public int generation;
-    public f0.p_2 queue;
+    public RequestQueue queue;
     public String error;
 
     public SyncAction(ManagerFactory managerFactory, EventState success, EventState cancel, ScreenAction failure,
@@ -59,24 +63,24 @@ public class SyncAction extends EventState implements f0.q_2.b_2<String>, f0.q_2
                 .put("key", DataUtils.toHexLong(controller.registeredKey))
                 .put("installation", managerFactory.storage.getLong(1, 0L))
                 .put("features", new JSONArray(app.client.featureCodes)).toString().getBytes("UTF-8");
-        g0.l_2 request = new g0.l_2(1, url, this, this) {
+        StringRequest request = new StringRequest(1, url, this, this) {
             @Override
-            public byte[] d() {
+            public byte[] getBody() {
                 return body;
             }
         };
         request.setShouldCache(false);
-        queue = g0.o_2.a(app.context, null);
-        queue.a(request);
+        queue = Volley.newRequestQueue(app.context, null);
+        queue.add(request);
         return this;
     }
 
-    public void a(String response) {
+    public void onResponse(String response) {
         queue.stop();
         managerFactory.executor.dispatch(generation, 235, new ActionEvent(response));
     }
 
-    public void a(VolleyError e) {
+    public void onErrorResponse(VolleyError e) {
         queue.stop();
         managerFactory.executor.dispatch(generation, 236, new ActionEvent(e));
     }

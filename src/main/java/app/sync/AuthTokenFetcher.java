@@ -3,6 +3,8 @@ package app.sync;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.zenlaro.client.android.services.UserAuthService;
 
 import java.net.URL;
@@ -30,7 +32,7 @@ public class AuthTokenFetcher implements Runnable {
         if (proxy != null && proxy.isEnabled()) {
             proxyConnector = new UserAuthProxyConnector(userAuthService, proxy);
         }
-        f0.p_2 queue = g0.o_2.a(userAuthService.getBaseContext(), proxyConnector);
+        RequestQueue queue = Volley.newRequestQueue(userAuthService.getBaseContext(), proxyConnector);
 
         // Create the request
         long userId = config.userId;
@@ -51,6 +53,6 @@ public class AuthTokenFetcher implements Runnable {
                 credentials);
 
         // Add the request to the request queue.
-        queue.a(request);
+        queue.add(request);
     }
 }

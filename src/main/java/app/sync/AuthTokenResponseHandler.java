@@ -2,13 +2,14 @@ package app.sync;
 
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.zenlaro.client.android.services.AuthTokenService;
 
 import java.io.File;
 
 import org.json.JSONObject;
 
-public class AuthTokenResponseHandler implements f0.q_2.b_2 {
+public class AuthTokenResponseHandler implements Response.Listener {
 
     public final AuthTokenService authTokenService;
 
@@ -17,7 +18,7 @@ public class AuthTokenResponseHandler implements f0.q_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String responseString = (String) response;
         String newToken = null;
         try {

@@ -3,6 +3,8 @@ package app.sync;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.zenlaro.client.android.services.UserDNService;
 
 import java.net.URL;
@@ -30,7 +32,7 @@ public class DnTokenFetcher implements Runnable {
         if (proxy != null && proxy.isEnabled()) {
             proxyConnector = new DnProxyConnector(dnService, proxy);
         }
-        f0.p_2 queue = g0.o_2.a(dnService.getBaseContext(), proxyConnector);
+        RequestQueue queue = Volley.newRequestQueue(dnService.getBaseContext(), proxyConnector);
 
         // Create the request
         long userId = config.userId;
@@ -50,6 +52,6 @@ public class DnTokenFetcher implements Runnable {
                 requestUrl, new DnResponseHandler(dnService), new DnErrorHandler(dnService), credentials);
 
         // Add the request to the request queue.
-        queue.a(request);
+        queue.add(request);
     }
 }

@@ -1,5 +1,8 @@
 package app.sync;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.zenlaro.client.android.services.UserDNService;
 
 import java.util.HashMap;
@@ -9,21 +12,21 @@ import org.json.JSONObject;
 
 import app.text.DataUtils;
 
-public class DnTokenRequest extends g0.l_2 {
+public class DnTokenRequest extends StringRequest {
 
     public final String credentials;
     public final UserDNService dnService;
 
     public DnTokenRequest(UserDNService userDNService, int method, String requestUrl,
-                          f0.q_2.b_2 responseHandler,
-                          f0.q_2.a_2 errorHandler, String credentials) {
+                          Response.Listener responseHandler,
+                          Response.ErrorListener errorHandler, String credentials) {
         super(method, requestUrl, responseHandler, errorHandler);
         this.dnService = userDNService;
         this.credentials = credentials;
     }
 
     @Override
-    public byte[] d() throws f0.a_2 {
+    public byte[] getBody() throws AuthFailureError {
         String body = !DataUtils.isBlank(dnService.loginId) ?
                 "{\"id\": " + JSONObject.quote(String.valueOf(dnService.loginId)) + "}" :
                 "{\"email\": " + JSONObject.quote(String.valueOf(dnService.email)) + "}";
@@ -31,7 +34,7 @@ public class DnTokenRequest extends g0.l_2 {
     }
 
     @Override
-    public Map<String, String> g() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<>(); // blank headers
         params.put("Authorization", "Basic " + credentials);
         return params;

@@ -1,5 +1,6 @@
 package app.sync;
 
+import com.android.volley.toolbox.HurlStack;
 import com.zenlaro.client.android.services.EventService;
 
 import java.io.IOException;
@@ -10,7 +11,7 @@ import java.net.URL;
 
 import app.network.ProxyAddress;
 
-public class EventProxyConnector extends g0.h_2 {
+public class EventProxyConnector extends HurlStack {
     public final ProxyAddress proxyAddress;
 
     public EventProxyConnector(EventService eventService, ProxyAddress proxyAddress) {
@@ -18,7 +19,7 @@ public class EventProxyConnector extends g0.h_2 {
     }
 
     @Override
-    public HttpURLConnection e(URL url) throws IOException {
+    protected HttpURLConnection createConnection(URL url) throws IOException {
         return (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP,
                 InetSocketAddress.createUnresolved(proxyAddress.host, proxyAddress.port)));
     }

@@ -1,5 +1,8 @@
 package app.sync;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.zenlaro.client.android.services.UserAuthService;
 
 import java.util.HashMap;
@@ -7,28 +10,28 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UserAuthTokenRequest extends g0.l_2 {
+public class UserAuthTokenRequest extends StringRequest {
 
     public final String credentials;
     public final UserAuthService userAuthService;
 
     public UserAuthTokenRequest(UserAuthService userAuthService, int method, String requestUrl,
-                                f0.q_2.b_2 responseHandler,
-                                f0.q_2.a_2 errorHandler, String credentials) {
+                                Response.Listener responseHandler,
+                                Response.ErrorListener errorHandler, String credentials) {
         super(method, requestUrl, responseHandler, errorHandler);
         this.userAuthService = userAuthService;
         this.credentials = credentials;
     }
 
     @Override
-    public byte[] d() throws f0.a_2 {
+    public byte[] getBody() throws AuthFailureError {
         String body = "{\"id\": " + JSONObject.quote(String.valueOf(userAuthService.loginId)) + "," +
                 "\"password\": " + JSONObject.quote(String.valueOf(userAuthService.password)) + "}";
         return body.getBytes();
     }
 
     @Override
-    public Map<String, String> g() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<>(); // blank headers
         params.put("Authorization", "Basic " + credentials);
         return params;

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.toolbox.Volley;
+
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -62,8 +64,8 @@ public class AuthTokenService extends Service implements Runnable {
             Log.e(logTag, "Couldn't get request url to fetch auth token");
         }
         String credentials = Base64.encodeToString((config.userId + ":" + config.syncStartTime).getBytes(), Base64.NO_WRAP);
-        g0.o_2.a(getBaseContext(), config.proxy != null && config.proxy.isEnabled() ? new AuthTokenProxyConnector(this, config.proxy) : null)
-                .a(new BasicAuthTokenRequest(this, 1, requestUrl, new AuthTokenResponseHandler(this),
+        Volley.newRequestQueue(getBaseContext(), config.proxy != null && config.proxy.isEnabled() ? new AuthTokenProxyConnector(this, config.proxy) : null)
+                .add(new BasicAuthTokenRequest(this, 1, requestUrl, new AuthTokenResponseHandler(this),
                         new AuthTokenErrorHandler(this), credentials));
     }
 
