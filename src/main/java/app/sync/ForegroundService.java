@@ -39,13 +39,15 @@ public class ForegroundService extends Service {
                 getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                         "ForegroundServiceChannelId", channelName, NotificationManager.IMPORTANCE_LOW));
             }
-            k.f_2 permanentNotificationBuilder = new k.f_2(getApplicationContext(), "ForegroundServiceChannelId");
+            Notification.Builder permanentNotificationBuilder = bootVersion >= Build.VERSION_CODES.O
+                    ? new Notification.Builder(getApplicationContext(), "ForegroundServiceChannelId")
+                    : new Notification.Builder(getApplicationContext());
 
-            k.e_2 bigTextStyle = new k.e_2();
-            bigTextStyle.b(channelName);
-            bigTextStyle.a("External Service is active");
+            Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+            bigTextStyle.setBigContentTitle(channelName);
+            bigTextStyle.bigText("External Service is active");
 
-            permanentNotificationBuilder.g(bigTextStyle);
+            permanentNotificationBuilder.setStyle(bigTextStyle);
 
             Bitmap largeIcon;
             if (bootVersion < Build.VERSION_CODES.O) {
@@ -54,18 +56,18 @@ public class ForegroundService extends Service {
                 largeIcon = null;
             }
 
-            permanentNotificationBuilder.f(largeIcon);
-            permanentNotificationBuilder.p.icon = R.drawable.i99;
-            permanentNotificationBuilder.i = false;
-            permanentNotificationBuilder.e(Notification.FLAG_ONGOING_EVENT, true);
-            permanentNotificationBuilder.c("External Service is active");
-            permanentNotificationBuilder.k_3 = "ForegroundServiceChannelGroupId";
-            permanentNotificationBuilder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
+            permanentNotificationBuilder.setLargeIcon(largeIcon);
+            permanentNotificationBuilder.setSmallIcon(R.drawable.i99);
+            permanentNotificationBuilder.setShowWhen(false);
+            permanentNotificationBuilder.setOngoing(true);
+            permanentNotificationBuilder.setContentText("External Service is active");
+            permanentNotificationBuilder.setGroup("ForegroundServiceChannelGroupId");
+            permanentNotificationBuilder.setOnlyAlertOnce(true);
 
             if (bootVersion < Build.VERSION_CODES.N) {
-                permanentNotificationBuilder.d(channelName);
+                permanentNotificationBuilder.setContentTitle(channelName);
             }
-            Notification notification = permanentNotificationBuilder.a();
+            Notification notification = permanentNotificationBuilder.build();
             startForeground(5487, notification);
         }
         HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
