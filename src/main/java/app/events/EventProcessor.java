@@ -1,6 +1,5 @@
 package app.events;
 
-import androidx.appcompat.widget.w_2;
 import app.bridge.NativeModel;
 import app.category.ScreenMetrics;
 import app.category.ScreenTask;
@@ -50,7 +49,7 @@ public class EventProcessor implements EventSink, Listener {
 
     public volatile long deadline = 0;
 
-    public volatile androidx.fragment.app.g_2 queue;
+    public volatile Vector<ExternalEventData> queue;
 
     public volatile boolean busy;
 
@@ -79,7 +78,7 @@ public class EventProcessor implements EventSink, Listener {
         this.delegate = evtSvcDispatcher;
         this.errorHandler = errorHandler;
         this.seenIds = new SeenIds();
-        this.queue = new androidx.fragment.app.g_2();
+        this.queue = new Vector<>();
         this.dispatching = false;
         this.busy = false;
     }
@@ -177,8 +176,7 @@ public class EventProcessor implements EventSink, Listener {
         BaseModel evtDataON = model.getOutEventData();
         if (evtIDOut != 0) {
             try {
-                ScreenMetrics evtSvcDispatcher = (ScreenMetrics) this.delegate;
-                evtSvcDispatcher.send(this.generation, evtIDOut, evtDataON, this);
+                ((ScreenMetrics) this.delegate).send(this.generation, evtIDOut, evtDataON, this);
             } catch (Exception e) {
                 throw new EventException((short) 3, evtIDOut + "/" + evtDataON, e, (byte) 4);
             }
@@ -223,19 +221,17 @@ public class EventProcessor implements EventSink, Listener {
                     }
                     this.busy = false;
                     if (this.timeoutTask != null) {
-                        TimeoutTask tt = this.timeoutTask;
-                        tt.active = false;
+                        this.timeoutTask.active = false;
                         this.timeoutTask = null;
                     }
-                    ((Vector) this.queue.a).clear();
+                    this.queue.clear();
                     this.state = curState;
                     cancelPending();
                     this.generation++;
                     updateBatching(curState.batchOnEnter());
                     if (curState.resetsSeenIds()) {
-                        SeenIds sids = this.seenIds;
-                        sids.pending.clear();
-                        sids.ids.clear();
+                        this.seenIds.pending.clear();
+                        this.seenIds.ids.clear();
                     }
                     // If enter() returns another state, it is entered in turn. If it returns
                     // itself, that state's output event is sent, unless noForward is set. If it
@@ -333,7 +329,7 @@ public class EventProcessor implements EventSink, Listener {
      * False for types 234, 235, 236, 244 and 249; every other type moves the deadline.
      */
     public final boolean shouldUpdateDeadline(int evtTypeIn) {
-        return (evtTypeIn == 234 || evtTypeIn == 244 || evtTypeIn == 235 || evtTypeIn == 236 || evtTypeIn == 249) ? false : true;
+        return !(evtTypeIn == 234 || evtTypeIn == 244 || evtTypeIn == 235 || evtTypeIn == 236 || evtTypeIn == 249);
     }
 
     /**
@@ -350,8 +346,7 @@ public class EventProcessor implements EventSink, Listener {
         } catch (Exception ignored) {
         }
         if (this.errorHandler != null) {
-            StartupDelegate bugHandler = this.errorHandler;
-            bugHandler.reportException(new EventException((short) 2, android.support.v4.media.a_2.b("State: ").append(this.state).toString(), ex, (byte) 4));
+            this.errorHandler.reportException(new EventException((short) 2, "State: " + this.state, ex, (byte) 4));
         }
         cancelPending();
         if (this.failed) {
@@ -362,50 +357,28 @@ public class EventProcessor implements EventSink, Listener {
         if (ex instanceof EventException) {
             ErrorReport qe = new ErrorReport((EventException) ex);
             qe.title = "Error";
-            String evtStr = w_2.c("Event: ", type);
-            StringBuilder b2 = android.support.v4.media.a_2.b("State: ");
-            b2.append(this.state);
-            qe.event = evtStr;
-            qe.state = b2.toString();
-            StringBuilder b3 = android.support.v4.media.a_2.b("state=");
-            b3.append(this.state);
-            b3.append(" ");
-            EventState baseModel = this.state;
-            b3.append(baseModel == null ? null : baseModel.getClass().toString());
-            qe.addDetail(b3.toString());
+            qe.event = "Event: " + type;
+            qe.state = "State: " + this.state;
+            qe.addDetail("state=" + this.state + " " + (this.state == null ? null : this.state.getClass().toString()));
             qe.addDetail("evtID=" + type);
             if (data != null) {
-                StringBuilder b4 = android.support.v4.media.a_2.b("data=");
-                b4.append(data.getClass().getName());
-                qe.addDetail(b4.toString());
+                qe.addDetail("data=" + data.getClass().getName());
             }
-            ScreenMetrics evtSvcDispatcher = (ScreenMetrics) this.delegate;
-            evtSvcDispatcher.send(-1, 9999, qe, this);
+            ((ScreenMetrics) this.delegate).send(-1, 9999, qe, this);
             return;
         }
         // Exceptions other than EventException are reported as ERR000 with their class and
         // message.
         ErrorReport qe2 = new ErrorReport("ERR000", ex.getClass().toString(), ex.getMessage());
         qe2.title = "Error";
-        String evtStr2 = w_2.c("Event: ", type);
-        StringBuilder b5 = android.support.v4.media.a_2.b("State: ");
-        b5.append(this.state);
-        qe2.event = evtStr2;
-        qe2.state = b5.toString();
-        StringBuilder b6 = android.support.v4.media.a_2.b("state=");
-        b6.append(this.state);
-        b6.append(" ");
-        EventState baseModel2 = this.state;
-        b6.append(baseModel2 == null ? null : baseModel2.getClass().toString());
-        qe2.addDetail(b6.toString());
+        qe2.event = "Event: " + type;
+        qe2.state = "State: " + this.state;
+        qe2.addDetail("state=" + this.state + " " + (this.state == null ? null : this.state.getClass().toString()));
         qe2.addDetail("evtID=" + type);
         if (data != null) {
-            StringBuilder b7 = android.support.v4.media.a_2.b("data=");
-            b7.append(data.getClass().getName());
-            qe2.addDetail(b7.toString());
+            qe2.addDetail("data=" + data.getClass().getName());
         }
-        ScreenMetrics evtSvcDispatcher2 = (ScreenMetrics) this.delegate;
-        evtSvcDispatcher2.send(-1, 9999, qe2, this);
+        ((ScreenMetrics) this.delegate).send(-1, 9999, qe2, this);
     }
 
     /**
@@ -448,10 +421,8 @@ public class EventProcessor implements EventSink, Listener {
             }
             ExternalEventData externalEventData = (ExternalEventData) enlargedEventMessage.getData();
             long sourceID = externalEventData.evtSrcID;
-            SeenIds sids = this.seenIds;
-            Objects.requireNonNull(sids);
             // Sources must first be registered through addSeenId.
-            if (!sids.ids.containsKey(new Long(sourceID))) {
+            if (!Objects.requireNonNull(this.seenIds).ids.containsKey(sourceID)) {
                 Objects.requireNonNull(this.config);
                 return -2;
             }
@@ -459,30 +430,22 @@ public class EventProcessor implements EventSink, Listener {
             // Type 0 runs synchronously, with the source marked pending for the duration of the
             // call so a nested duplicate returns -1.
             if (externalType == 0) {
-                SeenIds sids2 = this.seenIds;
-                Objects.requireNonNull(sids2);
-                if (sids2.pending.containsKey(new Long(sourceID))) {
+                if (Objects.requireNonNull(this.seenIds).pending.containsKey(sourceID)) {
                     Objects.requireNonNull(this.config);
                     return -1;
                 }
-                SeenIds sids3 = this.seenIds;
-                Objects.requireNonNull(sids3);
-                Long pendingId = new Long(sourceID);
-                sids3.pending.put(pendingId, pendingId);
+                Objects.requireNonNull(this.seenIds).pending.put(sourceID, sourceID);
                 dispatchInternal(evtIDIn, evtTypeIn, enlargedEventMessage);
-                SeenIds sids4 = this.seenIds;
-                Objects.requireNonNull(sids4);
-                sids4.pending.remove(new Long(sourceID));
+                Objects.requireNonNull(this.seenIds).pending.remove(sourceID);
                 return 1;
             }
             if (externalType == 1) {
                 dispatchInternal(evtIDIn, evtTypeIn, enlargedEventMessage);
             } else {
-                ((Vector) this.queue.a).add(externalEventData);
+                this.queue.add(externalEventData);
                 if (!this.dispatching) {
                     this.timeoutTask = new TimeoutTask(this.generation, this, 0);
-                    TimeoutTask tt = this.timeoutTask;
-                    ((TaskRunner) this.executor).submit(tt);
+                    ((TaskRunner) this.executor).submit(this.timeoutTask);
                 }
             }
             return 1;
@@ -495,21 +458,18 @@ public class EventProcessor implements EventSink, Listener {
                 this.timeoutTask.active = false;
                 this.timeoutTask = null;
             }
-            if (!this.dispatching && this.queue.a()) {
-                androidx.fragment.app.g_2 queue2 = this.queue;
-                if (queue2.a()) {
-                    evtData = (ExternalEventData) ((Vector) queue2.a).get(0);
-                    ((Vector) queue2.a).remove(0);
+            if (!this.dispatching && !this.queue.isEmpty()) {
+                if (!this.queue.isEmpty()) {
+                    evtData = this.queue.remove(0);
                 }
                 this.dispatching = true;
                 dispatchInternal(evtIDIn, 249, new ActionEvent(evtData));
                 this.dispatching = false;
             }
-            // While this.queue.a() holds, another drain is submitted after 100 ms.
-            if (this.queue.a()) {
+            // While the queue holds events, another drain is submitted after 100 ms.
+            if (!this.queue.isEmpty()) {
                 this.timeoutTask = new TimeoutTask(this.generation, this, 100);
-                TimeoutTask tt = this.timeoutTask;
-                ((TaskRunner) this.executor).submit(tt);
+                ((TaskRunner) this.executor).submit(this.timeoutTask);
             }
             return 1;
         }
@@ -524,7 +484,7 @@ public class EventProcessor implements EventSink, Listener {
                     dispatchNow = true;
                 } else {
                     Object payload = enlargedEventMessage.getData();
-                    if (payload == null || !(payload instanceof Payload)) {
+                    if (!(payload instanceof Payload)) {
                         dispatchNow = true;
                     } else {
                         byte payloadType = ((Payload) payload).type;
@@ -580,16 +540,11 @@ public class EventProcessor implements EventSink, Listener {
      * Registered ids are cleared when a state whose resetsSeenIds is true is entered.
      */
     public void addSeenId(long id) {
-        SeenIds sids = this.seenIds;
-        Objects.requireNonNull(sids);
-        Long seenId = new Long(id);
-        sids.ids.put(seenId, seenId);
+        Objects.requireNonNull(this.seenIds).ids.put(id, id);
     }
 
     public void removeSeenId(long id) {
-        SeenIds sids = this.seenIds;
-        Objects.requireNonNull(sids);
-        sids.ids.remove(new Long(id));
+        Objects.requireNonNull(this.seenIds).ids.remove(id);
     }
 
     /**

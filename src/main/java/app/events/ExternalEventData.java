@@ -1,7 +1,5 @@
 package app.events;
 
-import androidx.appcompat.widget.w_2;
-
 /**
  * Immutable external event. In EventProcessor.dispatch, evtType 0 runs at once with a duplicate
  * check, 1 runs at once, and any other value is queued.
@@ -20,6 +18,6 @@ public class ExternalEventData {
     }
 
     public String toString() {
-        return w_2.d("ExternalEventData[evtSrcID=").append(this.evtSrcID).append(", evtID=").append(this.evtID).append(", evtType=").append(this.evtType).append(", json=").append(this.json).toString();
+        return "ExternalEventData[evtSrcID=" + this.evtSrcID + ", evtID=" + this.evtID + ", evtType=" + this.evtType + ", json=" + this.json;
     }
 }

@@ -194,8 +194,8 @@ public class ScreenSearchHelper {
             		return DataUtils.equalsNullSafe(ref2_String, valueString) 
             			|| DataUtils.equalsNullSafe(ref3_String, valueString);
 	            default:
-	            	throw new RuntimeException(android.support.v4.media.a_2.b("Movelet Screen Search Helper: unknown or invalid text condition type: ")
-	            			.append(conditionType).toString());
+	            	throw new RuntimeException("Movelet Screen Search Helper: unknown or invalid text condition type: "
+	            			+ conditionType);
             }
             
         } else {

@@ -7,6 +7,8 @@ import com.zenlaro.client.android.services.AuthTokenService;
 
 import java.io.File;
 
+import kotlin.io.FilesKt;
+
 import org.json.JSONObject;
 
 public class AuthTokenResponseHandler implements Response.Listener {
@@ -31,7 +33,7 @@ public class AuthTokenResponseHandler implements Response.Listener {
             authTokenService.intervalMillis = 1000 * 60 * 60 * 3;
             try {
                 File authFile = authTokenService.getTokenFile();
-                m9.e_2.g(authFile, newToken.getBytes("UTF-8"));
+                FilesKt.writeBytes(authFile, newToken.getBytes("UTF-8"));
                 authFile.deleteOnExit();
             } catch (Exception ex) {
                 Log.e(authTokenService.logTag, "Couldn't create the auth token file. " + ex);

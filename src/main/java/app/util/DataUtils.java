@@ -1,10 +1,7 @@
 package app.util;
 
 import android.content.Context;
-import android.support.v4.media.a_2;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.o_2;
 
 import buffer.DataBuffer;
 import data.ValueUnwrapper;
@@ -88,12 +85,12 @@ public class DataUtils
             fractionChar = Math.max(Math.min(decimalPad, decPart.length() - p), fractionChar);
         }
         int maxDec = Math.max(fractionChar, decimalPad);
-        double round = v > 0 ? (0.5 * o_2.l(10.0, -maxDec)) + 5e-9
-                         : -(0.5 * o_2.l(10.0, -maxDec)) - 5e-9;
-        long intValue = (long) ((round + v) * o_2.l(10.0, maxDec));
-        long intPart = (long) (v = intValue / o_2.l(10.0, maxDec));
+        double round = v > 0 ? (0.5 * Math.pow(10.0, -maxDec)) + 5e-9
+                         : -(0.5 * Math.pow(10.0, -maxDec)) - 5e-9;
+        long intValue = (long) ((round + v) * Math.pow(10.0, maxDec));
+        long intPart = (long) (v = intValue / Math.pow(10.0, maxDec));
         String valForInt = (v < 0) ? "-" : null;
-        String valForDec = a_2.b("").append(Math.abs(intPart)).toString();
+        String valForDec = Long.toString(Math.abs(intPart));
         Vector vc = new Vector();
         String elem = null;
         for (int i = 0; i < integerChar; i++) {
@@ -156,7 +153,7 @@ public class DataUtils
             ret.append(Character.toChars(decimalSep));
 
             String val = app.text.DataUtils.fitLength(maxDec,
-                    Long.toString(Math.abs((long) (intValue % o_2.l(10.0, maxDec)))));
+                    Long.toString(Math.abs((long) (intValue % Math.pow(10.0, maxDec)))));
             while (val.length() < maxDec) {
                 val = StringAppender.concat(val, "0");
             }
@@ -219,7 +216,7 @@ public class DataUtils
             strBuffer.append(deciPart);
 
             if (neg) {
-                return a_2.b("-").append(strBuffer.toString()).toString();
+                return "-" + strBuffer;
             }
             return strBuffer.toString();
         }

@@ -1,7 +1,5 @@
 package quiz.reply;
 
-import androidx.appcompat.widget.w_2;
-
 import java.io.DataInput;
 import java.io.IOException;
 
@@ -60,7 +58,7 @@ public class QuestionRestriction implements Ordered
 	@Override
 	public String toString()
     {
-    	StringBuffer sb = w_2.d("questionrestriction=[ COND=");
+    	StringBuffer sb = new StringBuffer("questionrestriction=[ COND=");
     	androidx.recyclerview.widget.m_2.c(this.condition, sb, "; EXPR=");
     	androidx.recyclerview.widget.m_2.c(this.expression, sb, "; NQID=");
     	sb.append(this.questionId);

@@ -1,7 +1,5 @@
 package quiz.reply;
 
-import androidx.appcompat.widget.w_2;
-
 import app.text.DataUtils;
 
 public class Reply
@@ -50,7 +48,7 @@ public class Reply
 	@Override
 	public String toString()
 	{
-		StringBuffer sb = w_2.d("reply=[QNUM=");
+		StringBuffer sb = new StringBuffer("reply=[QNUM=");
 		sb.append(this.questionNumber);
 		sb.append("; PNUM="); sb.append(this.pageNumber);
 		sb.append("; NNUM="); sb.append(this.objectNo);

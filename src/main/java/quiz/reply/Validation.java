@@ -1,7 +1,5 @@
 package quiz.reply;
 
-import androidx.appcompat.widget.w_2;
-
 import java.io.DataInput;
 
 import app.text.DataUtils;
@@ -68,7 +66,7 @@ public class Validation implements Ordered
     public String toString()
     {
     	// TEXT shows the decrypted textValue, not the raw text bytes.
-    	StringBuffer sb = w_2.d("validation=[ COND=");
+    	StringBuffer sb = new StringBuffer("validation=[ COND=");
     	androidx.recyclerview.widget.m_2.c(this.condition, sb, "; TEXT=");
     	sb.append(this.textValue);
     	sb.append("; TYPE="); sb.append(this.type);
