@@ -1,7 +1,5 @@
 package app.events;
 
-import android.content.Context;
-
 import app.actions.CategoryAction;
 import app.actions.CategoryScreenAction;
 import app.actions.InfoAction;
@@ -13,7 +11,6 @@ import app.category.ScreenMetrics;
 import app.core.AppContext;
 import app.core.BaseActivity;
 import app.crypto.Digester;
-import app.data.DataAccess;
 import app.database.DatabaseAccess;
 import app.database.ErrorLogStore;
 import app.device.AndroidPlatform;
@@ -34,6 +31,7 @@ import app.report.ErrorRecord;
 import app.resources.ResourceKey;
 import app.resources.ResourceProvider;
 import app.storage.PreferenceFile;
+import app.text.DataUtils;
 import app.version.VersionStore;
 
 import java.util.Hashtable;
@@ -47,8 +45,8 @@ public class StartupDelegate
     implements Delegate
 {
     public final EventConfig settings;
-    public final boolean enabled;
-    public final long sessionId;
+    public final boolean bufferEnabled;
+    public final long pollingInterval;
     public final Provider provider;
     public final ViewHost view;
     public final Platform app;
@@ -61,17 +59,17 @@ public class StartupDelegate
     /**
      * The listener becomes the first element of the task stack, and config must not be null.
      */
-    public StartupDelegate(EventConfig config, boolean flag, long l, ViewHost iviewhost, Provider world,
-            Listener listener, Platform id)
+    public StartupDelegate(EventConfig config, boolean bufferEnabled, long pollingInterval, ViewHost view, Provider provider,
+            Listener listener, Platform app)
     {
         settings = config;
         Objects.requireNonNull(config);
-        enabled = flag;
-        sessionId = l;
-        view = iviewhost;
-        provider = world;
+        this.bufferEnabled = bufferEnabled;
+        this.pollingInterval = pollingInterval;
+        this.view = view;
+        this.provider = provider;
         listeners.tasks.addElement(listener);
-        app = id;
+        this.app = app;
         keyedValues = new Hashtable();
     }
 
@@ -79,11 +77,11 @@ public class StartupDelegate
      * Progress 99 signals failed startup and 100 signals completion. Other values only move the
      * progress bar.
      */
-    public final void reportProgress(int i, String s)
+    public final void reportProgress(int progress, String label)
     {
         ScreenMetrics screen = (ScreenMetrics)view;
-        screen.progressBar.setProgress(i);
-        if (i == 99)
+        screen.progressBar.setProgress(progress);
+        if (progress == 99)
         {
             // startup failed: close the hosting activity
             BaseActivity activity = (BaseActivity)screen.host;
@@ -94,7 +92,7 @@ public class StartupDelegate
             activity.finish();
         }
         else
-        if (i == 100)
+        if (progress == 100)
         {
             // On completion the screen adopts the factory's controller. Customization 4 is then
             // persisted under key "4". Any failure is ignored, including a missing or non-Integer
@@ -115,7 +113,7 @@ public class StartupDelegate
      * and returns the innermost throwable. Only the innermost level is reported to the platform. A
      * null throwable returns null and records nothing.
      */
-    public final Throwable recordError(ErrorRecord recording, Throwable throwable, Throwable throwable1)
+    public final Throwable recordError(ErrorRecord recording, Throwable throwable, Throwable outer)
     {
         if (throwable == null)
         {
@@ -145,45 +143,42 @@ public class StartupDelegate
             // deeper level overrides an outer one.
             if (i != 0)
             {
-                Integer integer = exception.contextCode;
-                recording.contextCode = integer != null ? integer.intValue() : 0;
+                recording.contextCode = i;
             }
-            long l;
+            long contextId;
             if (exception.contextId == null)
             {
-                l = 0L;
+                contextId = 0L;
             }
             else
             {
-                l = exception.contextId.longValue();
+                contextId = exception.contextId.longValue();
             }
 
-            if (l != 0L)
+            if (contextId != 0L)
             {
-                Long long1 = exception.contextId;
-                recording.contextId = long1 != null ? long1.longValue() : 0L;
+                recording.contextId = contextId;
             }
-            long l1;
+            long contextValue;
             if (exception.contextValue == null)
             {
-                l1 = 0L;
+                contextValue = 0L;
             }
             else
             {
-                l1 = exception.contextValue.longValue();
+                contextValue = exception.contextValue.longValue();
             }
 
-            if (l1 != 0L)
+            if (contextValue != 0L)
             {
-                Long long2 = exception.contextValue;
-                recording.contextValue = long2 == null ? 0L : long2.longValue();
+                recording.contextValue = contextValue;
             }
 
             if (exception.wrapped == null)
             {
                 recording.code = exception.code;
                 recording.message = throwable.getMessage();
-                ((AndroidPlatform)app).reportError(throwable1, throwable, recording);
+                ((AndroidPlatform)app).reportError(outer, throwable, recording);
                 return throwable;
             }
 
@@ -194,23 +189,23 @@ public class StartupDelegate
             // wrappers records the first 16, while code keeps tracking the deepest level.
             if (i < 16)
             {
-                recording.causes[i] = (new StringBuffer()).append(exception.code).append(":").append(exception.getMessage()).toString();
+                recording.causes[i] = exception.code + ":" + exception.getMessage();
                 recording.causeCount = i + 1;
             }
 
-            return recordError(recording, exception.wrapped, throwable1);
+            return recordError(recording, exception.wrapped, outer);
         }
 
         // Root cause outside the AppException chain. Severity falls back to 3 only if no
         // AppException level set one.
-        recording.exceptionClass = (new StringBuffer()).append(throwable.getClass()).toString();
+        recording.exceptionClass = throwable.getClass().toString();
         if (recording.severity == 0)
         {
             recording.severity = 3;
         }
 
         recording.message = throwable.getMessage();
-        ((AndroidPlatform)app).reportError(throwable1, throwable, recording);
+        ((AndroidPlatform)app).reportError(outer, throwable, recording);
         return throwable;
     }
 
@@ -219,7 +214,7 @@ public class StartupDelegate
      * itself available, and false is returned otherwise. On an exception the transaction is
      * aborted and the exception rethrown.
      */
-    public final boolean startCategory(String s[])
+    public final boolean startCategory(String path[])
         throws Exception
     {
         boolean flag;
@@ -230,8 +225,8 @@ public class StartupDelegate
             managerFactory.list.invalidate(true);
             ManagerFactory manager = managerFactory;
             // The requested depth equals the path length; an empty path targets the root.
-            manager.list.requestedDepth = s.length;
-            CategoryAction action = new CategoryAction(manager, new CategoryPath(s));
+            manager.list.requestedDepth = path.length;
+            CategoryAction action = new CategoryAction(manager, new CategoryPath(path));
             action.prepare();
             ((AndroidPlatform)app).getDataAccess().endTransaction();
             if (action.isAvailable())
@@ -265,27 +260,27 @@ public class StartupDelegate
     /**
      * Registers, then queues a sync that opens the category path.
      */
-    public final void registerCategory(long l, long l1, String as[])
+    public final void registerCategory(long clientId, long key, String path[])
         throws Exception
     {
-        prepareRegistration(l, l1);
+        prepareRegistration(clientId, key);
 
-        controller.register(l, l1);
+        controller.register(clientId, key);
         ManagerFactory manager = managerFactory;
-        manager.list.requestedDepth = as.length;
+        manager.list.requestedDepth = path.length;
 
-        CategoryAction action = new CategoryAction(manager, new CategoryPath(as));
+        CategoryAction action = new CategoryAction(manager, new CategoryPath(path));
         executor.submit(new SyncAction(managerFactory, action, action,
             new ScreenAction(-1, managerFactory), (byte)17, false, null, -1, -1, false));
     }
 
-    public final void registerExecute(long l, long l1, int i)
+    public final void registerExecute(long clientId, long key, int movelet)
         throws Exception
     {
-        prepareRegistration(l, l1);
+        prepareRegistration(clientId, key);
 
-        controller.register(l, l1);
-        MoveletAction move = new MoveletAction(managerFactory, new ScreenAction(0, managerFactory), i);
+        controller.register(clientId, key);
+        MoveletAction move = new MoveletAction(managerFactory, new ScreenAction(0, managerFactory), movelet);
 
         executor.submit(new SyncAction(managerFactory, move, move, new ScreenAction(-1, managerFactory), (byte)17, false, null, -1, -1, false));
     }
@@ -295,8 +290,7 @@ public class StartupDelegate
     {
         ManagerFactory manager = managerFactory;
         // Type 17 is used here, whereas the plain sync command uses type 1.
-        SyncAction aj = new SyncAction(manager, new ScreenAction(-2, manager), new ScreenAction(-1, manager), new ScreenAction(2, manager), (byte)17, false, null, -1, -1, false);
-        executor.submit(aj);
+        executor.submit(new SyncAction(manager, new ScreenAction(-2, manager), new ScreenAction(-1, manager), new ScreenAction(2, manager), (byte)17, false, null, -1, -1, false));
     }
 
     /**
@@ -316,16 +310,10 @@ public class StartupDelegate
         // The version store is created once and cached on the platform for later calls.
         if (platform.versionStore == null)
         {
-            Context context = platform.context;
-            PreferenceFile file = new PreferenceFile(context);
-            EventConfig config = platform.config;
-            Digester digester = platform.digester;
-            ResourceProvider resources = platform.resources;
-            platform.versionStore = new PreferenceVersionStore(file, config, digester, resources);
+            platform.versionStore = new PreferenceVersionStore(new PreferenceFile(platform.context), platform.config, platform.digester, platform.resources);
         }
         VersionStore versionStore = platform.versionStore;
         Digester digester = ((AndroidPlatform)app).digester;
-        ViewHost viewhost = view;
         TextSource texts = ((AndroidPlatform)app).texts;
         ResourceProvider resources = ((AndroidPlatform)app).resources;
         // Locks the migration singleton, so concurrent startups cannot read and rewrite the
@@ -341,9 +329,9 @@ public class StartupDelegate
                 migration.currentVersion = version;
                 if (version != 16 && version >= 14)
                 {
-                    String s = texts.getText("migration-text");
+                    String text = texts.getText("migration-text");
                     MigrationNotice notice = new MigrationNotice(resources);
-                    ((ScreenMetrics)viewhost).showMessage(s, notice);
+                    ((ScreenMetrics)view).showMessage(text, notice);
                     short current = migration.currentVersion;
                     if (current < 16)
                     {
@@ -369,14 +357,8 @@ public class StartupDelegate
 
             if (executor == null)
             {
-                TaskStack local_task_stack = listeners;
-                ViewHost viewhost1 = view;
-                EventConfig config_ = settings;
-                boolean flag1 = enabled;
-                long l = sessionId;
-                DataAccess ida = ((AndroidPlatform)app).getDataAccess();
                 Objects.requireNonNull(app);
-                executor = new EventProcessor(local_task_stack, viewhost1, this, config_, flag1, l, ida, null);
+                executor = new EventProcessor(listeners, view, this, settings, bufferEnabled, pollingInterval, ((AndroidPlatform)app).getDataAccess(), null);
             }
 
             // The stack grows as listener, executor, manager factory, and each initialize call
@@ -386,13 +368,7 @@ public class StartupDelegate
 
             if (managerFactory == null)
             {
-                EventConfig config_1 = settings;
-                Platform id = app;
-                ViewHost viewhost2 = view;
-                Provider world = provider;
-                TaskStack tasks = listeners;
-                EventProcessor taskexecutor = executor;
-                managerFactory = new ManagerFactory(config_1, id, viewhost2, world, tasks, this, taskexecutor, this);
+                managerFactory = new ManagerFactory(settings, app, view, provider, listeners, this, executor, this);
             }
 
             listeners.tasks.addElement(managerFactory);
@@ -431,7 +407,7 @@ public class StartupDelegate
         }
         catch (Exception exception)
         {
-            reportProgress(99, (new StringBuffer()).append("Error: ").append(exception).toString());
+            reportProgress(99, "Error: " + exception);
             throw exception;
         }
         finally {
@@ -444,10 +420,10 @@ public class StartupDelegate
      * current session and the controller are wiped, slot 15 is set to 2, and the category list is
      * invalidated.
      */
-    public final void prepareRegistration(long l, long l1)
+    public final void prepareRegistration(long clientId, long key)
         throws Exception
     {
-        if (controller.registeredId != l || controller.registeredKey != l1)
+        if (controller.registeredId != clientId || controller.registeredKey != key)
         {
             managerFactory.storage.clearAll();
             managerFactory.session.current = null;
@@ -472,37 +448,37 @@ public class StartupDelegate
         try
         {
             ErrorLogStore store = (ErrorLogStore)((AndroidPlatform)app).getDataAccess().getErrorLog();
-            ErrorRecord ae[] = store.findSimilar(record);
-            if (ae == null || ae.length <= 1)
+            ErrorRecord similar[] = store.findSimilar(record);
+            if (similar == null || similar.length <= 1)
             {
                 store.insert(record);
             }
             else
-            if (ae.length >= 2)
+            if (similar.length >= 2)
             {
                 // replace the most recent similar entry
-                long l = 0L;
-                ErrorRecord d2 = null;
+                long newestTime = 0L;
+                ErrorRecord newest = null;
                 // The search starts at 0, so matches with a timestamp of 0 or less are never
                 // picked for deletion.
-                for (int i = 0; i < ae.length; i++)
+                for (int i = 0; i < similar.length; i++)
                 {
-                    long l1 = ae[i].timestamp;
-                    if (l1 > l)
+                    long time = similar[i].timestamp;
+                    if (time > newestTime)
                     {
-                        d2 = ae[i];
-                        l = l1;
+                        newest = similar[i];
+                        newestTime = time;
                     }
                 }
 
-                if (d2 != null)
+                if (newest != null)
                 {
-                    store.delete(d2);
+                    store.delete(newest);
                 }
                 store.insert(record);
             }
         }
-        catch (Exception exception1) { }
+        catch (Exception ignored) { }
     }
 
     /**
@@ -513,31 +489,31 @@ public class StartupDelegate
     {
         if (key != null && value.length > 0 && keyedValues.containsKey(key) == false)
         {
-            Integer ainteger[] = new Integer[value.length];
-            for (int i = 0; i < ainteger.length; i++)
+            Integer ids[] = new Integer[value.length];
+            for (int i = 0; i < ids.length; i++)
             {
-                ainteger[i] = Integer.valueOf(value[i]);
+                ids[i] = Integer.valueOf(value[i]);
             }
-            keyedValues.put(key, ainteger);
+            keyedValues.put(key, ids);
         }
     }
 
     /**
-     * Initializes first, so every command runs against a started controller. s[0] is lowercased,
+     * Initializes first, so every command runs against a started controller. args[0] is lowercased,
      * trimmed and stripped of its first character, so "-Sync" becomes "sync". A lone character
      * falls to the default.
      */
-    public boolean handleCommand(String s[])
+    public boolean handleCommand(String args[])
         throws Exception
     {
         initialize();
 
-        int length = s.length;
+        int length = args.length;
         ManagerFactory manager;
-        if (length > 0 && s[0].length() > 1)
+        if (length > 0 && args[0].length() > 1)
         {
             // first argument is the command with its leading switch character
-            String command = s[0].toLowerCase().trim().substring(1);
+            String command = args[0].toLowerCase().trim().substring(1);
             if (command.equalsIgnoreCase("sync"))
             {
                 manager = managerFactory;
@@ -555,7 +531,7 @@ public class StartupDelegate
                 {
                     try
                     {
-                        registerCategory(Long.parseLong(s[1]), androidx.appcompat.widget.o_2.d(s[2]), new String[0]);
+                        registerCategory(Long.parseLong(args[1]), DataUtils.parseHexLong(args[2]), new String[0]);
                         return true;
                     }
                     catch (Exception exception)
@@ -573,20 +549,20 @@ public class StartupDelegate
                     // The mask keeps the device hash non-negative, so -5 becomes 2147483643. A
                     // stored Long.MAX_VALUE means no id is stored yet; the id is updated when
                     // absent or different.
-                    int j = ((DeviceInfo)((AndroidPlatform)app).deviceInfo).getHash() & 0x7fffffff;
-                    long l = ((AndroidPlatform)managerFactory.platform).getDataAccess().getLong(1, 0x7fffffffffffffffL);
-                    if (l == 0x7fffffffffffffffL || j != (int)l)
+                    int deviceHash = ((DeviceInfo)((AndroidPlatform)app).deviceInfo).getHash() & 0x7fffffff;
+                    long storedId = ((AndroidPlatform)managerFactory.platform).getDataAccess().getLong(1, 0x7fffffffffffffffL);
+                    if (storedId == 0x7fffffffffffffffL || deviceHash != (int)storedId)
                     {
-                        controller.updateInstallationId(j);
+                        controller.updateInstallationId(deviceHash);
                     }
 
                     runDefault();
                     return true;
                 }
 
-                catch (Exception exception1)
+                catch (Exception exception)
                 {
-                    reportException(new AppException((short)1, "Commandline startup with parameter -start caused an exception", exception1, (byte)3));
+                    reportException(new AppException((short)1, "Commandline startup with parameter -start caused an exception", exception, (byte)3));
                     return false;
                 }
             }
@@ -596,17 +572,17 @@ public class StartupDelegate
                 {
                     try
                     {
-                        long l = Long.parseLong(s[1]);
-                        long l2 = androidx.appcompat.widget.o_2.d(s[2]);
-                        prepareRegistration(l, l2);
-                        controller.register(l, l2);
+                        long clientId = Long.parseLong(args[1]);
+                        long key = DataUtils.parseHexLong(args[2]);
+                        prepareRegistration(clientId, key);
+                        controller.register(clientId, key);
                         syncSilent();
                         return true;
                     }
 
-                    catch (Exception exception2)
+                    catch (Exception exception)
                     {
-                        reportException(new AppException((short)1, "Commandline startup with parameter -registersyncsilent caused an exception", exception2, (byte)3));
+                        reportException(new AppException((short)1, "Commandline startup with parameter -registersyncsilent caused an exception", exception, (byte)3));
                         return false;
                     }
                 }
@@ -631,19 +607,19 @@ public class StartupDelegate
                     try
                     {
                         // Every argument after the switch becomes one path segment.
-                        String as[] = new String[length - 1];
+                        String path[] = new String[length - 1];
                         for (int j = 1; j < length; j++)
                         {
-                            as[j - 1] = s[j];
+                            path[j - 1] = args[j];
                         }
-                        if (startCategory(as))
+                        if (startCategory(path))
                         {
                             return true;
                         }
                     }
-                    catch (Exception exception3)
+                    catch (Exception exception)
                     {
-                        reportException(new AppException((short)1, "Commandline startup with parameter -category caused an exception", exception3, (byte)3));
+                        reportException(new AppException((short)1, "Commandline startup with parameter -category caused an exception", exception, (byte)3));
                     }
                 }
             }
@@ -655,16 +631,16 @@ public class StartupDelegate
                     {
                         try
                         {
-                            String as1[] = new String[length - 1];
+                            String path[] = new String[length - 1];
                             for (int k = 1; k < length; k++)
                             {
-                                as1[k - 1] = s[k];
+                                path[k - 1] = args[k];
                             }
-                            return startCategory(as1);
+                            return startCategory(path);
                         }
-                        catch (Exception exception4)
+                        catch (Exception exception)
                         {
-                            reportException(new AppException((short)1, "Commandline startup with parameter -categoryforce caused an exception", exception4, (byte)3));
+                            reportException(new AppException((short)1, "Commandline startup with parameter -categoryforce caused an exception", exception, (byte)3));
                             return false;
                         }
                     }
@@ -674,23 +650,23 @@ public class StartupDelegate
                 {
                     if (length > 3)
                     {
-                        long l4 = Long.parseLong(s[1]);
-                        long l5 = androidx.appcompat.widget.o_2.d(s[2]);
+                        long clientId = Long.parseLong(args[1]);
+                        long key = DataUtils.parseHexLong(args[2]);
                         // Indexes 1 and 2 hold the id and key, so the path starts at index 3.
-                        String as2[] = new String[length - 3];
+                        String path[] = new String[length - 3];
                         for (int i1 = 3; i1 < length; i1++)
                         {
-                            as2[i1 - 3] = s[i1];
+                            path[i1 - 3] = args[i1];
                         }
 
                         try
                         {
-                            registerCategory(l4, l5, as2);
+                            registerCategory(clientId, key, path);
                             return true;
                         }
-                        catch (Exception exception5)
+                        catch (Exception exception)
                         {
-                            reportException(new AppException((short)1, "Commandline startup with parameter -registercategory caused an exception", exception5, (byte)3));
+                            reportException(new AppException((short)1, "Commandline startup with parameter -registercategory caused an exception", exception, (byte)3));
                         }
                     }
                 } else
@@ -699,21 +675,21 @@ public class StartupDelegate
                     {
                         if (length > 3)
                         {
-                            long l6 = Long.parseLong(s[1]);
-                            long l7 = androidx.appcompat.widget.o_2.d(s[2]);
-                            String as3[] = new String[length - 3];
+                            long clientId = Long.parseLong(args[1]);
+                            long key = DataUtils.parseHexLong(args[2]);
+                            String path[] = new String[length - 3];
                             for (int j1 = 3; j1 < length; j1++)
                             {
-                                as3[j1 - 3] = s[j1];
+                                path[j1 - 3] = args[j1];
                             }
                             try
                             {
-                                registerCategory(l6, l7, as3);
+                                registerCategory(clientId, key, path);
                                 return true;
                             }
-                            catch (Exception exception6)
+                            catch (Exception exception)
                             {
-                                reportException(new AppException((short)1, "Commandline startup with parameter -registercategoryforce caused an exception", exception6, (byte)3));
+                                reportException(new AppException((short)1, "Commandline startup with parameter -registercategoryforce caused an exception", exception, (byte)3));
                                 return false;
                             }
                         }
@@ -725,14 +701,14 @@ public class StartupDelegate
                         {
                             try
                             {
-                                int i = Integer.parseInt(s[1]);
+                                int movelet = Integer.parseInt(args[1]);
                                 manager = managerFactory;
-                                executor.submit(new MoveletAction(manager, new ScreenAction(0, manager), i));
+                                executor.submit(new MoveletAction(manager, new ScreenAction(0, manager), movelet));
                                 return true;
                             }
-                            catch (Exception exception7)
+                            catch (Exception exception)
                             {
-                                reportException(new AppException((short)1, "Commandline startup with parameter -movelet caused an exception", exception7, (byte)3));
+                                reportException(new AppException((short)1, "Commandline startup with parameter -movelet caused an exception", exception, (byte)3));
                             }
                         }
                     } else
@@ -743,16 +719,16 @@ public class StartupDelegate
                             {
                                 try
                                 {
-                                    long l1 = Long.parseLong(s[1]);
-                                    long l3 = androidx.appcompat.widget.o_2.d(s[2]);
-                                    int i = Integer.parseInt(s[3]);
-                                    prepareRegistration(l1, l3);
-                                    registerExecute(l1, l3, i);
+                                    long clientId = Long.parseLong(args[1]);
+                                    long key = DataUtils.parseHexLong(args[2]);
+                                    int movelet = Integer.parseInt(args[3]);
+                                    prepareRegistration(clientId, key);
+                                    registerExecute(clientId, key, movelet);
                                     return true;
                                 }
-                                catch (Exception exception8)
+                                catch (Exception exception)
                                 {
-                                    reportException(new AppException((short)1, "Commandline startup with parameter -registerexecute caused an exception", exception8, (byte)3));
+                                    reportException(new AppException((short)1, "Commandline startup with parameter -registerexecute caused an exception", exception, (byte)3));
                                     return false;
                                 }
                             }
@@ -764,14 +740,14 @@ public class StartupDelegate
                             {
                                 try
                                 {
-                                    int i = Integer.parseInt(s[1]);
+                                    int movelet = Integer.parseInt(args[1]);
                                     manager = managerFactory;
-                                    executor.submit(new MoveletAction(manager, new ScreenAction(0, manager), i));
+                                    executor.submit(new MoveletAction(manager, new ScreenAction(0, manager), movelet));
                                     return true;
                                 }
-                                catch (Exception exception9)
+                                catch (Exception exception)
                                 {
-                                    reportException(new AppException((short)1, "Commandline startup with parameter -moveletforce caused an exception", exception9, (byte)3));
+                                    reportException(new AppException((short)1, "Commandline startup with parameter -moveletforce caused an exception", exception, (byte)3));
                                     return false;
                                 }
                             }
@@ -783,19 +759,19 @@ public class StartupDelegate
                             {
                                 try
                                 {
-                                    long l2 = Long.parseLong(s[1]);
-                                    long l8 = androidx.appcompat.widget.o_2.d(s[2]);
-                                    int i = Integer.parseInt(s[3]);
-                                    prepareRegistration(l2, l8);
-                                    controller.register(l2, l8);
+                                    long clientId = Long.parseLong(args[1]);
+                                    long key = DataUtils.parseHexLong(args[2]);
+                                    int movelet = Integer.parseInt(args[3]);
+                                    prepareRegistration(clientId, key);
+                                    controller.register(clientId, key);
 
-                                    MoveletAction move = new MoveletAction(managerFactory, new ScreenAction(0, managerFactory), i);
+                                    MoveletAction move = new MoveletAction(managerFactory, new ScreenAction(0, managerFactory), movelet);
                                     executor.submit(new SyncAction(managerFactory, move, move, new ScreenAction(-1, managerFactory), (byte)17, false, null, -1, -1, false));
                                     return true;
                                 }
-                                catch (Exception exception10)
+                                catch (Exception exception)
                                 {
-                                    reportException(new AppException((short)1, "Commandline startup with parameter -moveletforce caused an exception", exception10, (byte)3));
+                                    reportException(new AppException((short)1, "Commandline startup with parameter -moveletforce caused an exception", exception, (byte)3));
                                     return false;
                                 }
                             }
@@ -815,7 +791,7 @@ public class StartupDelegate
     @Override
     public String toString()
     {
-        return (new StringBuffer()).append("ZenlaroStartupDelegate=[]").toString();
+        return "ZenlaroStartupDelegate=[]";
     }
 
 }
