@@ -1,10 +1,12 @@
 package com.zenlaro.client.android.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,13 +14,15 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -29,6 +33,7 @@ import android.widget.LinearLayout.LayoutParams;
 
 import camera.CameraController;
 
+import com.movilitas.zenlaro.client.android.planon.mobile.production.app.R;
 import com.zenlaro.client.android.ui.multimedia.camera.CameraSurfaceBorder;
 
 import geometry.ScreenSize;
@@ -109,13 +114,13 @@ public final class CameraActivity extends Activity implements View.OnClickListen
    public final Handler handler = new Handler() {
       @Override
       public void handleMessage(Message message) {
-         if (message.what == com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.camera_options_timeout) {
+         if (message.what == R.id.camera_options_timeout) {
             CameraActivity.this.clearOptionsView();
-         } else if (message.what == com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.auto_focus) {
+         } else if (message.what == R.id.auto_focus) {
             // Focus has finished; only now is the picture requested, with image_data as the reply
             // message.
-            CameraActivity.this.cameraController.takePicture(CameraActivity.this.handler, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.image_data);
-         } else if (message.what == com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.image_data) {
+            CameraActivity.this.cameraController.takePicture(CameraActivity.this.handler, R.id.image_data);
+         } else if (message.what == R.id.image_data) {
             Bundle data = message.getData();
             CameraActivity.this.imageDataId = data.getString("ImageDataID");
             // The rotate flag follows the orientation when the image data arrives, not when
@@ -134,8 +139,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
                intent.putExtra("imageData", CameraActivity.this.imageDataId);
                intent.putExtra("rotate", CameraActivity.this.rotateImage);
                intent.putExtra("imageFileName", CameraActivity.this.imageFileName);
-               // -1 is RESULT_OK.
-               CameraActivity.this.setResult(-1, intent);
+               CameraActivity.this.setResult(RESULT_OK, intent);
                CameraActivity.this.finish();
             } else {
                for (View button : new View[]{CameraActivity.this.flashButton, CameraActivity.this.autoFocusButton, CameraActivity.this.zoomButton,
@@ -194,8 +198,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
    public void clearOptionsView() {
       if (this.optionsMenu != null) {
-         // 8 is View.GONE.
-         this.optionsMenu.setVisibility(8);
+         this.optionsMenu.setVisibility(View.GONE);
          this.optionsMenu = null;
       }
 
@@ -212,7 +215,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
    public void animateRotateButtons(int mode) {
       Animation animation;
       if (BitUtils.matches(mode, 2)) {
-         animation = AnimationUtils.loadAnimation(this, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.anim.rotate_buttons);
+         animation = AnimationUtils.loadAnimation(this, R.anim.rotate_buttons);
          if (animation == null) {
             return;
          }
@@ -249,7 +252,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             this.switchRatioButtonImage.startAnimation(animation);
          }
       } else if (BitUtils.matches(mode, 1)) {
-         animation = AnimationUtils.loadAnimation(this, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.anim.rotate_buttons_back);
+         animation = AnimationUtils.loadAnimation(this, R.anim.rotate_buttons_back);
          if (animation == null) {
             return;
          }
@@ -297,7 +300,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
     */
    public void startOptionsTimeout() {
       this.viewfinder.setCaptureMode(false);
-      this.captureTimeoutTask = new HandlerTimerTask(this.handler, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.camera_options_timeout);
+      this.captureTimeoutTask = new HandlerTimerTask(this.handler, R.id.camera_options_timeout);
       this.timer = new Timer();
       this.timer.schedule(this.captureTimeoutTask, 2000L);
    }
@@ -331,11 +334,11 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             Camera hardwareCamera = controller.camera;
             if (hardwareCamera != null && controller.previewing) {
                controller.autoFocusHandler = this.handler;
-               controller.autoFocusMessage = com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.auto_focus;
+               controller.autoFocusMessage = R.id.auto_focus;
                hardwareCamera.autoFocus(controller.autoFocusCallback);
             }
          } else {
-            controller.takePicture(this.handler, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.image_data);
+            controller.takePicture(this.handler, R.id.image_data);
          }
       } else {
          if (view.equals(this.switchRatioButton)) {
@@ -400,11 +403,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             // The kinds are 0 flash, 1 auto focus, 2 zoom, 3 brightness, 4 resolution. The highest
             // flash index is the mode count minus one.
             this.optionsMenu = new OptionsView(this, this.flashText, flashModeCount - 1, flashMode, 0, this.orientation);
-            // -1 is MATCH_PARENT for both sides; orientation 1 is vertical and gravity 17 centres
-            // the content.
-            this.optionsMenu.setLayoutParams(new LayoutParams(-1, -1));
-            this.optionsMenu.setOrientation(1);
-            this.optionsMenu.setGravity(17);
+            this.optionsMenu.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            this.optionsMenu.setOrientation(LinearLayout.VERTICAL);
+            this.optionsMenu.setGravity(Gravity.CENTER);
             this.optionsView.removeAllViews();
             this.optionsView.addView(this.optionsMenu);
             this.optionsView.invalidate();
@@ -416,9 +417,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             // 0 selects the "on" text and 1 the "off" text, in the order of autoFocusOptionTexts.
             int selected = this.cameraController.autoFocusEnabled ? 0 : 1;
             this.optionsMenu = new OptionsView(this, this.autoFocusText, this.autoFocusOptionTexts.length - 1, selected, 1, this.orientation);
-            this.optionsMenu.setLayoutParams(new LayoutParams(-1, -1));
-            this.optionsMenu.setOrientation(1);
-            this.optionsMenu.setGravity(17);
+            this.optionsMenu.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            this.optionsMenu.setOrientation(LinearLayout.VERTICAL);
+            this.optionsMenu.setGravity(Gravity.CENTER);
             this.optionsView.removeAllViews();
             this.optionsView.addView(this.optionsMenu);
             this.optionsView.invalidate();
@@ -428,9 +429,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             int zoom = this.cameraController.zoom;
             int maxZoom = this.cameraController.maxZoom;
             this.optionsMenu = new OptionsView(this, this.zoomText, maxZoom, zoom, 2, this.orientation);
-            this.optionsMenu.setLayoutParams(new LayoutParams(-1, -1));
-            this.optionsMenu.setOrientation(1);
-            this.optionsMenu.setGravity(17);
+            this.optionsMenu.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            this.optionsMenu.setOrientation(LinearLayout.VERTICAL);
+            this.optionsMenu.setGravity(Gravity.CENTER);
             this.optionsView.removeAllViews();
             this.optionsView.addView(this.optionsMenu);
             this.optionsView.invalidate();
@@ -440,9 +441,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             int brightness = this.cameraController.brightness;
             int maxBrightness = this.cameraController.maxBrightness;
             this.optionsMenu = new OptionsView(this, this.brightnessText, maxBrightness, brightness, 3, this.orientation);
-            this.optionsMenu.setLayoutParams(new LayoutParams(-1, -1));
-            this.optionsMenu.setOrientation(1);
-            this.optionsMenu.setGravity(17);
+            this.optionsMenu.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            this.optionsMenu.setOrientation(LinearLayout.VERTICAL);
+            this.optionsMenu.setGravity(Gravity.CENTER);
             this.optionsView.removeAllViews();
             this.optionsView.addView(this.optionsMenu);
             this.optionsView.invalidate();
@@ -455,9 +456,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             // resolutionIndex. An empty list gives -1.
             int resolutionCount = (controller.wideRatio.booleanValue() ? controller.widePictureSizes : controller.standardPictureSizes).size();
             this.optionsMenu = new OptionsView(this, this.resolutionText, resolutionCount - 1, resolutionIndex, 4, this.orientation);
-            this.optionsMenu.setLayoutParams(new LayoutParams(-1, -1));
-            this.optionsMenu.setOrientation(1);
-            this.optionsMenu.setGravity(17);
+            this.optionsMenu.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            this.optionsMenu.setOrientation(LinearLayout.VERTICAL);
+            this.optionsMenu.setGravity(Gravity.CENTER);
             this.optionsView.removeAllViews();
             this.optionsView.addView(this.optionsMenu);
             this.optionsView.invalidate();
@@ -471,25 +472,24 @@ public final class CameraActivity extends Activity implements View.OnClickListen
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Window window = this.getWindow();
-      // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-      this.requestWindowFeature(1);
-      // 128 keeps the screen on while the camera is shown, and 1024 makes the window fullscreen.
-      window.addFlags(128);
-      window.addFlags(1024);
-      this.setContentView(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.layout.camera_activity);
+      // It must be requested before setContentView.
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      this.setContentView(R.layout.camera_activity);
       this.displayMetrics = new DisplayMetrics();
       Display display = this.getWindowManager().getDefaultDisplay();
       display.getMetrics(this.displayMetrics);
       int rotation = display.getRotation();
       // The width of the flash icon is the smallest bar width allowed.
-      this.minMargin = ImageLoader.getDrawableSize(this.getBaseContext(), com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_flash).width;
-      // The RGB of -3355444 with alpha 64 of 255, about 25 percent opaque. Used behind the bars in
-      // the wide ratio.
-      this.overlayColor = Color.argb(64, Color.red(-3355444), Color.green(-3355444), Color.blue(-3355444));
+      this.minMargin = ImageLoader.getDrawableSize(this.getBaseContext(), R.drawable.co_flash).width;
+      // Light grey with alpha 64 of 255, about 25 percent opaque. Used behind the bars in the wide
+      // ratio.
+      this.overlayColor = Color.argb(64, Color.red(Color.LTGRAY), Color.green(Color.LTGRAY), Color.blue(Color.LTGRAY));
       // rotationFixed is set when the device's natural orientation is landscape
       switch (rotation) {
-         case 0:
-         case 2:
+         case Surface.ROTATION_0:
+         case Surface.ROTATION_180:
             if (this.displayMetrics.widthPixels > this.displayMetrics.heightPixels) {
                this.orientation = 1;
                this.rotationFixed = true;
@@ -497,8 +497,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
                this.orientation = 2;
             }
             break;
-         case 1:
-         case 3:
+         case Surface.ROTATION_90:
+         case Surface.ROTATION_270:
             if (this.displayMetrics.heightPixels > this.displayMetrics.widthPixels) {
                this.orientation = 2;
                this.rotationFixed = true;
@@ -510,10 +510,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             break;
       }
 
-      this.mainFrame = (FrameLayout)this.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.CameraActivityMainFrameLayout);
+      this.mainFrame = this.findViewById(R.id.CameraActivityMainFrameLayout);
       // Touches are discarded while another window covers this frame.
       this.mainFrame.setFilterTouchesWhenObscured(true);
-      this.viewfinder = (CameraSurfaceBorder)this.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.CameraActivityViewfinderView);
+      this.viewfinder = this.findViewById(R.id.CameraActivityViewfinderView);
       // The flash texts are fixed by index: off, auto, on, torch, red-eye. The auto focus texts
       // are on at 0 and off at 1, which the auto focus menu relies on.
       this.flashOptionTexts = new String[5];
@@ -531,7 +531,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
       if (!this.cameraPreview.ready) {
          Intent intent = new Intent();
          intent.putExtra("error", true);
-         this.setResult(0, intent);
+         this.setResult(RESULT_CANCELED, intent);
          this.finish();
       } else {
          this.cameraController = CameraController.getInstance();
@@ -539,7 +539,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          this.screenSize = this.cameraController.getScreenSize();
          this.previewSize = this.cameraController.previewSize;
          int previewWidth = this.previewSize.width;
-         this.buttonsView = (LinearLayout)this.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.CameraActivityButtonsView);
+         this.buttonsView = this.findViewById(R.id.CameraActivityButtonsView);
          // The side bars take the space left beside the preview scaled to the screen height
          Camera.Size standardSize = this.cameraController.standardPreviewSize;
          float screenHeight = this.screenSize.height;
@@ -563,19 +563,18 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          // 160 = 1280.
          this.centerSize = new ScreenSize(screenWidth - barWidth * 2, this.screenSize.height);
          LayoutInflater inflater = LayoutInflater.from(this);
-         this.leftButtonBar = (LinearLayout)inflater.inflate(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.layout.camera_view_left_button_bar, (ViewGroup)null);
+         this.leftButtonBar = (LinearLayout)inflater.inflate(R.layout.camera_view_left_button_bar, null);
          this.leftButtonBar.setLayoutParams(new LayoutParams(this.leftBarSize.width, this.leftBarSize.height));
-         // 3 is LEFT and 7 is FILL_HORIZONTAL.
-         this.leftButtonBar.setGravity(3);
-         this.leftButtonBar.setHorizontalGravity(7);
+         this.leftButtonBar.setGravity(Gravity.LEFT);
+         this.leftButtonBar.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
          if (this.cameraController.isWideRatio()) {
             this.leftButtonBar.setBackgroundColor(this.overlayColor);
          } else {
             this.leftButtonBar.setBackgroundColor(Color.BLACK);
          }
 
-         this.flashButton = (LinearLayout)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.flashButton);
-         this.flashButtonImage = (ImageView)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.flashButtonImage);
+         this.flashButton = this.leftButtonBar.findViewById(R.id.flashButton);
+         this.flashButtonImage = this.leftButtonBar.findViewById(R.id.flashButtonImage);
          if (this.cameraController.flashSupported) {
             this.flashButton.setOnClickListener(this);
             this.flashButton.setOnTouchListener(this);
@@ -586,8 +585,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             this.flashButton = null;
          }
 
-         this.autoFocusButton = (LinearLayout)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.autoFocusButton);
-         this.autoFocusButtonImage = (ImageView)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.autoFocusButtonImage);
+         this.autoFocusButton = this.leftButtonBar.findViewById(R.id.autoFocusButton);
+         this.autoFocusButtonImage = this.leftButtonBar.findViewById(R.id.autoFocusButtonImage);
          if (this.cameraController.autoFocusSupported) {
             this.autoFocusButton.setOnClickListener(this);
             this.autoFocusButton.setOnTouchListener(this);
@@ -596,8 +595,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             this.autoFocusButton = null;
          }
 
-         this.zoomButton = (LinearLayout)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.zoomButton);
-         this.zoomButtonImage = (ImageView)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.zoomButtonImage);
+         this.zoomButton = this.leftButtonBar.findViewById(R.id.zoomButton);
+         this.zoomButtonImage = this.leftButtonBar.findViewById(R.id.zoomButtonImage);
          if (this.cameraController.zoomSupported) {
             this.zoomButton.setOnClickListener(this);
             this.zoomButton.setOnTouchListener(this);
@@ -606,8 +605,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             this.zoomButton = null;
          }
 
-         this.brightnessButton = (LinearLayout)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.brightnessButton);
-         this.brightnessImage = (ImageView)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.brightnessButtonImage);
+         this.brightnessButton = this.leftButtonBar.findViewById(R.id.brightnessButton);
+         this.brightnessImage = this.leftButtonBar.findViewById(R.id.brightnessButtonImage);
          if (this.cameraController.brightnessSupported) {
             this.brightnessButton.setOnClickListener(this);
             this.brightnessButton.setOnTouchListener(this);
@@ -616,13 +615,13 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             this.brightnessButton = null;
          }
 
-         this.resolutionButton = (LinearLayout)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.resolutionButton);
-         this.resolutionImage = (ImageView)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.resolutionButtonImage);
+         this.resolutionButton = this.leftButtonBar.findViewById(R.id.resolutionButton);
+         this.resolutionImage = this.leftButtonBar.findViewById(R.id.resolutionButtonImage);
          // The resolution and capture buttons are always present.
          this.resolutionButton.setOnClickListener(this);
          this.resolutionButton.setOnTouchListener(this);
-         this.switchRatioButton = (LinearLayout)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.switchRatioButton);
-         this.switchRatioButtonImage = (ImageView)this.leftButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.switchRatioButtonImage);
+         this.switchRatioButton = this.leftButtonBar.findViewById(R.id.switchRatioButton);
+         this.switchRatioButtonImage = this.leftButtonBar.findViewById(R.id.switchRatioButtonImage);
          if (this.cameraController.canSwitchRatio()) {
             this.switchRatioButton.setOnClickListener(this);
             this.switchRatioButton.setOnTouchListener(this);
@@ -634,26 +633,25 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          this.buttonsView.addView(this.leftButtonBar);
          this.centerSpacer = new LinearLayout(this);
          this.centerSpacer.setLayoutParams(new LayoutParams(this.centerSize.width, this.centerSize.height));
-         this.centerSpacer.setBackgroundResource(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.color.transparent);
+         this.centerSpacer.setBackgroundResource(R.color.transparent);
          this.buttonsView.addView(this.centerSpacer);
-         this.rightButtonBar = (LinearLayout)inflater.inflate(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.layout.camera_view_right_button_bar, (ViewGroup)null);
+         this.rightButtonBar = (LinearLayout)inflater.inflate(R.layout.camera_view_right_button_bar, null);
          this.rightButtonBar.setLayoutParams(new LayoutParams(this.rightBarSize.width, this.rightBarSize.height));
-         // 5 is RIGHT.
-         this.rightButtonBar.setGravity(5);
-         this.rightButtonBar.setHorizontalGravity(7);
+         this.rightButtonBar.setGravity(Gravity.RIGHT);
+         this.rightButtonBar.setHorizontalGravity(Gravity.FILL_HORIZONTAL);
          if (this.cameraController.isWideRatio()) {
             this.rightButtonBar.setBackgroundColor(this.overlayColor);
          } else {
             this.rightButtonBar.setBackgroundColor(Color.BLACK);
          }
 
-         this.captureButton = (LinearLayout)this.rightButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.captureButton);
-         this.captureButtonImage = (ImageView)this.rightButtonBar.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.captureButtonImage);
+         this.captureButton = this.rightButtonBar.findViewById(R.id.captureButton);
+         this.captureButtonImage = this.rightButtonBar.findViewById(R.id.captureButtonImage);
          this.captureButton.setOnClickListener(this);
          this.captureButton.setOnTouchListener(this);
          this.buttonsView.addView(this.rightButtonBar);
          this.timer = new Timer();
-         this.optionsView = (LinearLayout)this.findViewById(com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.id.CameraActivityOptionsViewContent);
+         this.optionsView = this.findViewById(R.id.CameraActivityOptionsViewContent);
          this.optionsView.setOnClickListener(this);
          // The options panel is a square of 4/5 of the screen height, e.g. 576 for a height of
          // 720. Multiplying before dividing keeps precision.
@@ -663,10 +661,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          boolean sensorsPresent = false;
          Boolean knownAvailability = this.orientationSensor.sensorsAvailable;
          // A null sensorsAvailable means not yet known; then the sensor service is probed for an
-         // accelerometer (type 1) or a magnetic field sensor (type 2).
+         // accelerometer or a magnetic field sensor.
          if (knownAvailability == null) {
-            this.orientationSensor.sensorManager = (SensorManager)this.getSystemService("sensor");
-            if (this.orientationSensor.sensorManager.getDefaultSensor(1) != null || this.orientationSensor.sensorManager.getDefaultSensor(2) != null) {
+            this.orientationSensor.sensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
+            if (this.orientationSensor.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null || this.orientationSensor.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null) {
                sensorsPresent = true;
             }
          } else {
@@ -679,17 +677,16 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             this.orientationSensor.rotationFixed = this.rotationFixed;
             OrientationSensor sensor = this.orientationSensor;
             OrientationListener listener = this;
-            sensor.sensorManager = (SensorManager)sensor.context.getSystemService("sensor");
+            sensor.sensorManager = (SensorManager)sensor.context.getSystemService(Context.SENSOR_SERVICE);
             if (sensor.sensorManager != null) {
-               sensor.accelerometer = sensor.sensorManager.getDefaultSensor(1);
-               sensor.magnetometer = sensor.sensorManager.getDefaultSensor(2);
-               // 3 is SENSOR_DELAY_NORMAL. The listener is set if either sensor registers, so one
-               // working sensor is enough.
-               if (sensor.accelerometer != null && sensor.sensorManager.registerListener(sensor, sensor.accelerometer, 3)) {
+               sensor.accelerometer = sensor.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+               sensor.magnetometer = sensor.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+               // The listener is set if either sensor registers, so one working sensor is enough.
+               if (sensor.accelerometer != null && sensor.sensorManager.registerListener(sensor, sensor.accelerometer, SensorManager.SENSOR_DELAY_NORMAL)) {
                   sensor.listener = listener;
                }
 
-               if (sensor.magnetometer != null && sensor.sensorManager.registerListener(sensor, sensor.magnetometer, 3)) {
+               if (sensor.magnetometer != null && sensor.sensorManager.registerListener(sensor, sensor.magnetometer, SensorManager.SENSOR_DELAY_NORMAL)) {
                   sensor.listener = listener;
                }
             }
@@ -702,9 +699,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          this.resolutionText = this.getIntent().getStringExtra("cameraOptionsResolutionText");
          // The ratio icon shows the ratio a tap switches to.
          if (this.cameraController.isWideRatio()) {
-            this.setButtonImage(this.switchRatioButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_ratio_standard);
+            this.setButtonImage(this.switchRatioButtonImage, R.drawable.co_ratio_standard);
          } else {
-            this.setButtonImage(this.switchRatioButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_ratio_wide);
+            this.setButtonImage(this.switchRatioButtonImage, R.drawable.co_ratio_wide);
          }
 
       }
@@ -732,18 +729,18 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
    @Override
    public boolean onKeyUp(int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK. The caller gets RESULT_CANCELED with error false, which tells a user
-      // cancel apart from a camera failure.
-      if (keyCode == 4) {
+      // The caller gets RESULT_CANCELED with error false, which tells a user cancel apart from a
+      // camera failure.
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          Log.i("Screeen", "onKeyUp KEYCODE_BACK called");
          Intent intent = new Intent();
          intent.putExtra("error", false);
-         this.setResult(0, intent);
+         this.setResult(RESULT_CANCELED, intent);
          this.finish();
          return true;
       } else {
-         // 62 is KEYCODE_SPACE, which takes a picture through the same path as the capture button.
-         if (keyCode == 62) {
+         // Space takes a picture through the same path as the capture button.
+         if (keyCode == KeyEvent.KEYCODE_SPACE) {
             this.onClick(this.captureButton);
             return true;
          }
@@ -773,7 +770,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          } catch (Exception e) {
             Intent intent = new Intent();
             intent.putExtra("error", true);
-            this.setResult(0, intent);
+            this.setResult(RESULT_CANCELED, intent);
             this.finish();
             return;
          }
@@ -792,10 +789,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          action = event.getAction();
          switch (action) {
             case MotionEvent.ACTION_DOWN:
-               this.setButtonImage(this.captureButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_capture_neg);
+               this.setButtonImage(this.captureButtonImage, R.drawable.co_capture_neg);
                break;
             case MotionEvent.ACTION_UP:
-               this.setButtonImage(this.captureButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_capture);
+               this.setButtonImage(this.captureButtonImage, R.drawable.co_capture);
          }
 
          this.captureButtonImage.invalidate();
@@ -804,10 +801,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          action = event.getAction();
          switch (action) {
             case MotionEvent.ACTION_DOWN:
-               this.setButtonImage(this.flashButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_flash_neg);
+               this.setButtonImage(this.flashButtonImage, R.drawable.co_flash_neg);
                break;
             case MotionEvent.ACTION_UP:
-               this.setButtonImage(this.flashButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_flash);
+               this.setButtonImage(this.flashButtonImage, R.drawable.co_flash);
          }
 
          this.flashButtonImage.invalidate();
@@ -816,10 +813,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          action = event.getAction();
          switch (action) {
             case MotionEvent.ACTION_DOWN:
-               this.setButtonImage(this.autoFocusButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_focus_neg);
+               this.setButtonImage(this.autoFocusButtonImage, R.drawable.co_focus_neg);
                break;
             case MotionEvent.ACTION_UP:
-               this.setButtonImage(this.autoFocusButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_focus);
+               this.setButtonImage(this.autoFocusButtonImage, R.drawable.co_focus);
          }
 
          this.autoFocusButtonImage.invalidate();
@@ -828,10 +825,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          action = event.getAction();
          switch (action) {
             case MotionEvent.ACTION_DOWN:
-               this.setButtonImage(this.resolutionImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_resolution_neg);
+               this.setButtonImage(this.resolutionImage, R.drawable.co_resolution_neg);
                break;
             case MotionEvent.ACTION_UP:
-               this.setButtonImage(this.resolutionImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_resolution);
+               this.setButtonImage(this.resolutionImage, R.drawable.co_resolution);
          }
 
          this.resolutionImage.invalidate();
@@ -840,10 +837,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          action = event.getAction();
          switch (action) {
             case MotionEvent.ACTION_DOWN:
-               this.setButtonImage(this.zoomButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_zoom_neg);
+               this.setButtonImage(this.zoomButtonImage, R.drawable.co_zoom_neg);
                break;
             case MotionEvent.ACTION_UP:
-               this.setButtonImage(this.zoomButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_zoom);
+               this.setButtonImage(this.zoomButtonImage, R.drawable.co_zoom);
          }
 
          this.zoomButtonImage.invalidate();
@@ -852,10 +849,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
          action = event.getAction();
          switch (action) {
             case MotionEvent.ACTION_DOWN:
-               this.setButtonImage(this.brightnessImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_brightness_neg);
+               this.setButtonImage(this.brightnessImage, R.drawable.co_brightness_neg);
                break;
             case MotionEvent.ACTION_UP:
-               this.setButtonImage(this.brightnessImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_brightness);
+               this.setButtonImage(this.brightnessImage, R.drawable.co_brightness);
          }
 
          this.brightnessImage.invalidate();
@@ -866,9 +863,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             case MotionEvent.ACTION_DOWN:
                Log.i("mytag", "onTouch called");
                if (this.cameraController.isWideRatio()) {
-                  this.setButtonImage(this.switchRatioButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_ratio_standard_neg);
+                  this.setButtonImage(this.switchRatioButtonImage, R.drawable.co_ratio_standard_neg);
                } else {
-                  this.setButtonImage(this.switchRatioButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_ratio_wide_neg);
+                  this.setButtonImage(this.switchRatioButtonImage, R.drawable.co_ratio_wide_neg);
                }
                break;
             // The click handler has not toggled the ratio yet when the finger lifts, because
@@ -877,9 +874,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             // icon, standard shows the wide icon.
             case MotionEvent.ACTION_UP:
                if (this.cameraController.isWideRatio()) {
-                  this.setButtonImage(this.switchRatioButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_ratio_wide);
+                  this.setButtonImage(this.switchRatioButtonImage, R.drawable.co_ratio_wide);
                } else {
-                  this.setButtonImage(this.switchRatioButtonImage, com.movilitas.zenlaro.client.android.planon.mobile.production.app.R.drawable.co_ratio_standard);
+                  this.setButtonImage(this.switchRatioButtonImage, R.drawable.co_ratio_standard);
                }
          }
 
