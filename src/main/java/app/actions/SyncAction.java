@@ -1,5 +1,6 @@
 package app.actions;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,7 +64,7 @@ public class SyncAction extends EventState implements Response.Listener<String>,
                 .put("key", DataUtils.toHexLong(controller.registeredKey))
                 .put("installation", managerFactory.storage.getLong(1, 0L))
                 .put("features", new JSONArray(app.client.featureCodes)).toString().getBytes("UTF-8");
-        StringRequest request = new StringRequest(1, url, this, this) {
+        StringRequest request = new StringRequest(Request.Method.POST, url, this, this) {
             @Override
             public byte[] getBody() {
                 return body;

@@ -3,6 +3,7 @@ package app.sync;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zenlaro.client.android.services.UserAuthService;
@@ -48,7 +49,7 @@ public class AuthTokenFetcher implements Runnable {
             Log.e("UserAuthService", "Couldn't get request url to fetch auth token");
         }
         String credentials = Base64.encodeToString((userId + ":" + syncStartTime).getBytes(), Base64.NO_WRAP);
-        UserAuthTokenRequest request = new UserAuthTokenRequest(userAuthService, 1,
+        UserAuthTokenRequest request = new UserAuthTokenRequest(userAuthService, Request.Method.POST,
                 requestUrl, new UserAuthResponseHandler(userAuthService), new UserAuthErrorHandler(userAuthService),
                 credentials);
 

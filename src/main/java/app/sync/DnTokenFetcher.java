@@ -3,6 +3,7 @@ package app.sync;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zenlaro.client.android.services.UserDNService;
@@ -18,8 +19,8 @@ public class DnTokenFetcher implements Runnable {
 
     public final UserDNService dnService;
 
-    public DnTokenFetcher(UserDNService synchronizationService) {
-        this.dnService = synchronizationService;
+    public DnTokenFetcher(UserDNService userDNService) {
+        this.dnService = userDNService;
     }
 
     @Override
@@ -48,7 +49,7 @@ public class DnTokenFetcher implements Runnable {
             Log.e("UserDNService", "Couldn't get request url to fetch auth token");
         }
         String credentials = Base64.encodeToString((userId + ":" + syncStartTime).getBytes(), Base64.NO_WRAP);
-        DnTokenRequest request = new DnTokenRequest(dnService, 1,
+        DnTokenRequest request = new DnTokenRequest(dnService, Request.Method.POST,
                 requestUrl, new DnResponseHandler(dnService), new DnErrorHandler(dnService), credentials);
 
         // Add the request to the request queue.

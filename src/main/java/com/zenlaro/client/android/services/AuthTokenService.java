@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class AuthTokenService extends Service implements Runnable {
         }
         String credentials = Base64.encodeToString((config.userId + ":" + config.syncStartTime).getBytes(), Base64.NO_WRAP);
         Volley.newRequestQueue(getBaseContext(), config.proxy != null && config.proxy.isEnabled() ? new AuthTokenProxyConnector(this, config.proxy) : null)
-                .add(new BasicAuthTokenRequest(this, 1, requestUrl, new AuthTokenResponseHandler(this),
+                .add(new BasicAuthTokenRequest(this, Request.Method.POST, requestUrl, new AuthTokenResponseHandler(this),
                         new AuthTokenErrorHandler(this), credentials));
     }
 
