@@ -26,16 +26,16 @@ public final class BufferKt {
     public static final String readUtf8Line(Buffer buf, long newlineIndex) throws EOFException {
         Intrinsics.checkNotNullParameter(buf, "<this>");
         if (newlineIndex > 0) {
-            long crIndex = newlineIndex - ((long) 1);
+            long crIndex = newlineIndex - 1L;
             if (buf.getByte(crIndex) == ((byte) 13)) {
-                String s = buf.readString(crIndex, Charsets.UTF_8);
+                String line = buf.readString(crIndex, Charsets.UTF_8);
                 buf.skip(2);
-                return s;
+                return line;
             }
         }
-        String s2 = buf.readString(newlineIndex, Charsets.UTF_8);
-        buf.skip((long) 1);
-        return s2;
+        String line = buf.readString(newlineIndex, Charsets.UTF_8);
+        buf.skip(1L);
+        return line;
     }
 
     /**

@@ -13,14 +13,14 @@ public final class DelayedDispatch implements Task {
      * Example: a 5500 ms delay runs as five 1000 ms sleeps. A 2000 ms delay runs as one 2000 ms
      * sleep.
      */
-    public DelayedDispatch(int evtID, EventSink EventSink, int delay, int evtType, EventMessage enlargedEventMessage) {
-        this.sink = EventSink;
+    public DelayedDispatch(int evtID, EventSink sink, int delay, int evtType, EventMessage enlargedEventMessage) {
+        this.sink = sink;
         // long delays are slept in one-second steps so a cancelled task stops early
         if (delay > 2000) {
-            this.delayMillis = (long) 1000;
+            this.delayMillis = 1000L;
             this.repeatsLeft = delay / 1000;
         } else {
-            this.delayMillis = (long) delay;
+            this.delayMillis = delay;
             this.repeatsLeft = 1;
         }
         this.eventId = evtID;

@@ -17,8 +17,8 @@ public class EventConfig {
      * Only the executor, exJobOnInstCd and showProcError are kept. includePushSync must be 0, 1 or
      * 2; any other value throws IllegalArgumentException.
      */
-    public EventConfig(EventExecutor EventExecutor, boolean evictEOD, boolean evictNextDate, boolean evictOnStart, int includePushSync, boolean concurrent, boolean oneEvtQueueOnly, boolean reinitEvery, boolean evictByCurrentDate, boolean evictEODHour, byte evictAfter, byte[] exJobOnInstCd, boolean showProcError, boolean sendProcError){
-        this.executor = EventExecutor;
+    public EventConfig(EventExecutor executor, boolean evictEOD, boolean evictNextDate, boolean evictOnStart, int includePushSync, boolean concurrent, boolean oneEvtQueueOnly, boolean reinitEvery, boolean evictByCurrentDate, boolean evictEODHour, byte evictAfter, byte[] exJobOnInstCd, boolean showProcError, boolean sendProcError){
+        this.executor = executor;
         this.showProcError = showProcError;
         this.exJobOnInstCd = exJobOnInstCd;
         if (includePushSync > 2 || includePushSync < 0) {

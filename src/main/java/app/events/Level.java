@@ -15,11 +15,11 @@ public class Level
     /**
      * Only values 0 to 4 are kept, so Level((byte)7) stays -1.
      */
-    public Level(byte byte0)
+    public Level(byte level)
     {
         value = -1;
         boolean flag;
-        if (byte0 >= 0 && byte0 <= 4)
+        if (level >= 0 && level <= 4)
         {
             flag = true;
         } else
@@ -28,7 +28,7 @@ public class Level
         }
         if (flag)
         {
-            value = byte0;
+            value = level;
         }
     }
 }

@@ -16,9 +16,9 @@ public final class TimeoutTask implements Task {
 
     public int repeatsLeft;
 
-    public TimeoutTask(int evtID, EventSink EventSink, int delay) {
+    public TimeoutTask(int evtID, EventSink sink, int delay) {
         this.eventId = evtID;
-        this.sink = EventSink;
+        this.sink = sink;
         this.delayMillis = delay;
         repeatsLeft = 1;
     }

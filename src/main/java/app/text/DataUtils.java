@@ -76,13 +76,13 @@ public class DataUtils {
   /**
    * Writes 8 bytes big-endian from the offset: the high word first, then the low word.
    */
-  public static void writeLong(long length, byte[] bytes, int offest)
+  public static void writeLong(long value, byte[] bytes, int offset)
   {
-    int high = (int) (length >>> 32);
-    writeInt(high, bytes, offest);
+    int high = (int) (value >>> 32);
+    writeInt(high, bytes, offset);
     // The int cast keeps only the low 32 bits.
-    int low = (int) (length & 0xFFFFFFFF);
-    writeInt(low, bytes, offest + 4);
+    int low = (int) (value & 0xFFFFFFFF);
+    writeInt(low, bytes, offset + 4);
   }
 
   /**
@@ -222,11 +222,11 @@ public class DataUtils {
     return toHex(bytes);
   }
 
-  public static String charsToString(char[] chars, int offset, int e)
+  public static String charsToString(char[] chars, int offset, int maxLength)
   {
     char[] temp = new char[0];
-    if ((offset < chars.length) && (offset >= 0) && (e >= 0)) {
-      int len = Math.min(e, chars.length - offset);
+    if ((offset < chars.length) && (offset >= 0) && (maxLength >= 0)) {
+      int len = Math.min(maxLength, chars.length - offset);
       temp = new char[len];
       System.arraycopy(chars, offset, temp, 0, len);
     }
@@ -333,14 +333,14 @@ public class DataUtils {
   }
 
   /**
-   * e is a maximum length, clamped to what remains: length 5, offset 3 and e 10 give 2 bytes. An
-   * offset out of range or a negative e gives null.
+   * maxLength is clamped to what remains: length 5, offset 3 and maxLength 10 give 2 bytes. An
+   * offset out of range or a negative maxLength gives null.
    */
-  public static byte[] copyRange(byte[] values, int offset, int e)
+  public static byte[] copyRange(byte[] values, int offset, int maxLength)
   {
     byte[] temp = null;
-    if ((offset < values.length) && (offset >= 0) && (e >= 0)) {
-      int len = Math.min(e, values.length - offset);
+    if ((offset < values.length) && (offset >= 0) && (maxLength >= 0)) {
+      int len = Math.min(maxLength, values.length - offset);
       temp = new byte[len];
       System.arraycopy(values, offset, temp, 0, len);
     }
@@ -406,15 +406,15 @@ public class DataUtils {
   /**
    * Pads with zeros up to len; ("42", 5) gives "00042", and a longer input is returned unchanged.
    */
-  public static String padLeft(int len, String i)
+  public static String padLeft(int len, String value)
   {
-    int padding = len - i.length();
+    int padding = len - value.length();
     String prefix = "";
     StringBuffer sb = new StringBuffer();
     for(int iter = 0; iter<padding; iter++){
       sb.append("0");
     }
-    sb.append(i);
+    sb.append(value);
     prefix = sb.toString();
     return prefix;
   }
@@ -919,11 +919,11 @@ public static Object mergeDiff(Object orig, Object current, Object ref)
   }
 
   /**
-   * Writes 4 bytes big-endian, so the array needs offest + 4 bytes.
+   * Writes 4 bytes big-endian, so the array needs offset + 4 bytes.
    */
-  public static void writeInt(int value, byte[] data, int offest)
+  public static void writeInt(int value, byte[] data, int offset)
   {
-    int cur = offest;
+    int cur = offset;
     data[(cur++)] = (byte) (value >>> 24);
     data[(cur++)] = (byte) (value >>> 16);
     data[(cur++)] = (byte) (value >>> 8);
