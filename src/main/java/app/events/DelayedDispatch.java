@@ -13,7 +13,7 @@ public final class DelayedDispatch implements Task {
      * Example: a 5500 ms delay runs as five 1000 ms sleeps. A 2000 ms delay runs as one 2000 ms
      * sleep.
      */
-    public DelayedDispatch(int evtID, EventSink sink, int delay, int evtType, EventMessage enlargedEventMessage) {
+    public DelayedDispatch(int evtID, EventSink sink, int delay, int evtType, EventMessage message) {
         this.sink = sink;
         // long delays are slept in one-second steps so a cancelled task stops early
         if (delay > 2000) {
@@ -25,7 +25,7 @@ public final class DelayedDispatch implements Task {
         }
         this.eventId = evtID;
         this.eventType = evtType;
-        this.message = enlargedEventMessage;
+        this.message = message;
     }
 
     /**

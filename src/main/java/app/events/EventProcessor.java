@@ -65,16 +65,16 @@ public class EventProcessor implements EventSink, Listener {
      * The delegate must be a ScreenMetrics and the config's executor a TaskRunner; both are cast
      * when used.
      */
-    public EventProcessor(Listener listener1, Delegate evtSvcDispatcher, StartupDelegate errorHandler, EventConfig evtSvcConfig, boolean c4BufferEnabledIn, long jobPollingInterval, InternalModel c4InternalModel, NativeModel nativeModel) throws Exception {
-        this.bufferEnabled = c4BufferEnabledIn;
+    public EventProcessor(Listener listener, Delegate evtSvcDispatcher, StartupDelegate errorHandler, EventConfig evtSvcConfig, boolean bufferEnabled, long jobPollingInterval, InternalModel internalModel, NativeModel nativeModel) throws Exception {
+        this.bufferEnabled = bufferEnabled;
         this.jobPollingInterval = jobPollingInterval;
         Objects.requireNonNull(evtSvcConfig);
         this.executor = evtSvcConfig.executor;
         this.config = evtSvcConfig;
-        this.internalModel = c4InternalModel;
+        this.internalModel = internalModel;
         // the passed native model is not used
         this.nativeModel = null;
-        this.listener = listener1;
+        this.listener = listener;
         this.delegate = evtSvcDispatcher;
         this.errorHandler = errorHandler;
         this.seenIds = new SeenIds();
@@ -87,7 +87,7 @@ public class EventProcessor implements EventSink, Listener {
      * Type 0 only refreshes the deadline. It returns before the try, so the finally below does not
      * run for it.
      */
-    public synchronized void dispatchInternal(int iDIn, int evtTypeIn, EventMessage enlargedEventMessage) {
+    public synchronized void dispatchInternal(int iDIn, int evtTypeIn, EventMessage message) {
         if (evtTypeIn == 0) {
             if (shouldUpdateDeadline(evtTypeIn)) {
                 this.deadline = System.currentTimeMillis() + this.jobPollingInterval;
@@ -141,7 +141,7 @@ public class EventProcessor implements EventSink, Listener {
                     cancelPending();
                 }
                 updateBatching(this.state.batchOnEvent());
-                EventState nextState = this.state.onEvent(evtTypeIn, enlargedEventMessage);
+                EventState nextState = this.state.onEvent(evtTypeIn, message);
                 // Type 252 transitions without forwarding, then marks the processor finished.
                 boolean clearAfterSend = evtTypeIn == 252;
                 transitionTo(nextState, clearAfterSend);
@@ -153,7 +153,7 @@ public class EventProcessor implements EventSink, Listener {
             }
         } catch (Exception ex) {
             this.busy = false;
-            handleError(evtTypeIn, enlargedEventMessage, ex);
+            handleError(evtTypeIn, message, ex);
         } finally {
             // Also runs on the early returns above, except for the types that shouldUpdateDeadline
             // excludes.
@@ -355,30 +355,30 @@ public class EventProcessor implements EventSink, Listener {
         }
         this.failed = true;
         if (ex instanceof EventException) {
-            ErrorReport qe = new ErrorReport((EventException) ex);
-            qe.title = "Error";
-            qe.event = "Event: " + type;
-            qe.state = "State: " + this.state;
-            qe.addDetail("state=" + this.state + " " + (this.state == null ? null : this.state.getClass().toString()));
-            qe.addDetail("evtID=" + type);
+            ErrorReport report = new ErrorReport((EventException) ex);
+            report.title = "Error";
+            report.event = "Event: " + type;
+            report.state = "State: " + this.state;
+            report.addDetail("state=" + this.state + " " + (this.state == null ? null : this.state.getClass().toString()));
+            report.addDetail("evtID=" + type);
             if (data != null) {
-                qe.addDetail("data=" + data.getClass().getName());
+                report.addDetail("data=" + data.getClass().getName());
             }
-            ((ScreenMetrics) this.delegate).send(-1, 9999, qe, this);
+            ((ScreenMetrics) this.delegate).send(-1, 9999, report, this);
             return;
         }
         // Exceptions other than EventException are reported as ERR000 with their class and
         // message.
-        ErrorReport qe2 = new ErrorReport("ERR000", ex.getClass().toString(), ex.getMessage());
-        qe2.title = "Error";
-        qe2.event = "Event: " + type;
-        qe2.state = "State: " + this.state;
-        qe2.addDetail("state=" + this.state + " " + (this.state == null ? null : this.state.getClass().toString()));
-        qe2.addDetail("evtID=" + type);
+        ErrorReport report = new ErrorReport("ERR000", ex.getClass().toString(), ex.getMessage());
+        report.title = "Error";
+        report.event = "Event: " + type;
+        report.state = "State: " + this.state;
+        report.addDetail("state=" + this.state + " " + (this.state == null ? null : this.state.getClass().toString()));
+        report.addDetail("evtID=" + type);
         if (data != null) {
-            qe2.addDetail("data=" + data.getClass().getName());
+            report.addDetail("data=" + data.getClass().getName());
         }
-        ((ScreenMetrics) this.delegate).send(-1, 9999, qe2, this);
+        ((ScreenMetrics) this.delegate).send(-1, 9999, report, this);
     }
 
     /**
@@ -399,7 +399,7 @@ public class EventProcessor implements EventSink, Listener {
      * Returns 1 if accepted, 0 if dropped, -3 for a 249 without ExternalEventData, -2 for an
      * unregistered source, and -1 for a source already in progress.
      */
-    public int dispatch(int evtIDIn, int evtTypeIn, EventMessage enlargedEventMessage) {
+    public int dispatch(int evtIDIn, int evtTypeIn, EventMessage message) {
         if (this.generation == Integer.MAX_VALUE) {
             return 0;
         }
@@ -416,10 +416,10 @@ public class EventProcessor implements EventSink, Listener {
             }
         }
         if (evtTypeIn == 249) {
-            if (enlargedEventMessage == null || enlargedEventMessage.getData() == null || !(enlargedEventMessage.getData() instanceof ExternalEventData)) {
+            if (message == null || message.getData() == null || !(message.getData() instanceof ExternalEventData)) {
                 return -3;
             }
-            ExternalEventData externalEventData = (ExternalEventData) enlargedEventMessage.getData();
+            ExternalEventData externalEventData = (ExternalEventData) message.getData();
             long sourceID = externalEventData.evtSrcID;
             // Sources must first be registered through addSeenId.
             if (!Objects.requireNonNull(this.seenIds).ids.containsKey(sourceID)) {
@@ -435,12 +435,12 @@ public class EventProcessor implements EventSink, Listener {
                     return -1;
                 }
                 Objects.requireNonNull(this.seenIds).pending.put(sourceID, sourceID);
-                dispatchInternal(evtIDIn, evtTypeIn, enlargedEventMessage);
+                dispatchInternal(evtIDIn, evtTypeIn, message);
                 Objects.requireNonNull(this.seenIds).pending.remove(sourceID);
                 return 1;
             }
             if (externalType == 1) {
-                dispatchInternal(evtIDIn, evtTypeIn, enlargedEventMessage);
+                dispatchInternal(evtIDIn, evtTypeIn, message);
             } else {
                 this.queue.add(externalEventData);
                 if (!this.dispatching) {
@@ -480,10 +480,10 @@ public class EventProcessor implements EventSink, Listener {
             if (evtTypeIn == 235 || evtTypeIn == 236) {
                 dispatchNow = true;
             } else if (evtTypeIn == 244) {
-                if (enlargedEventMessage == null) {
+                if (message == null) {
                     dispatchNow = true;
                 } else {
-                    Object payload = enlargedEventMessage.getData();
+                    Object payload = message.getData();
                     if (!(payload instanceof Payload)) {
                         dispatchNow = true;
                     } else {
@@ -498,7 +498,7 @@ public class EventProcessor implements EventSink, Listener {
                 dispatchNow = false;
             }
             if (!dispatchNow) {
-                scheduleEvent(evtIDIn, evtTypeIn, enlargedEventMessage, 0);
+                scheduleEvent(evtIDIn, evtTypeIn, message, 0);
                 return 1;
             }
         }
@@ -506,7 +506,7 @@ public class EventProcessor implements EventSink, Listener {
         if (evtIDIn != this.generation) {
             return 0;
         }
-        dispatchInternal(evtIDIn, evtTypeIn, enlargedEventMessage);
+        dispatchInternal(evtIDIn, evtTypeIn, message);
         return 1;
     }
 
@@ -550,9 +550,9 @@ public class EventProcessor implements EventSink, Listener {
     /**
      * Type 0 is ignored. Only one pending task is kept, so a new one cancels the previous one.
      */
-    public void scheduleEvent(int evtIDIn, int evtTypeIn, EventMessage enlargedEventMessage, int delay) {
+    public void scheduleEvent(int evtIDIn, int evtTypeIn, EventMessage message, int delay) {
         if (evtTypeIn != 0) {
-            DelayedDispatch t = new DelayedDispatch(evtIDIn, this, delay, evtTypeIn, enlargedEventMessage);
+            DelayedDispatch t = new DelayedDispatch(evtIDIn, this, delay, evtTypeIn, message);
             cancelPending();
             this.pendingTask = t;
             ((TaskRunner) this.executor).submit(t);

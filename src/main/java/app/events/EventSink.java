@@ -5,11 +5,11 @@ package app.events;
  * counter.
  */
 public interface EventSink {
-    int dispatch(int evtID, int evtType, EventMessage enlargedEventMessage);
+    int dispatch(int evtID, int evtType, EventMessage message);
 
     void addSeenId(long id);
 
-    void dispatchInternal(int evtID, int evtType, EventMessage enlargedEventMessage);
+    void dispatchInternal(int evtID, int evtType, EventMessage message);
 
     void dispatchWithCurrentData(int evtID, int evtType);
 
@@ -19,5 +19,5 @@ public interface EventSink {
 
     void removeSeenId(long id);
 
-    void scheduleEvent(int evtID, int evtType, EventMessage enlargedEventMessage, int delay);
+    void scheduleEvent(int evtID, int evtType, EventMessage message, int delay);
 }
