@@ -1,6 +1,7 @@
 package app.category;
 
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -451,9 +452,9 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
     }
 
     public final void updateColumnCount() {
-        if (AppContext.getInstance().orientation == 2) {
+        if (AppContext.getInstance().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Integer division truncates; e.g. width 1080, row height 48 and spacing 8 gives 1080
-            // / 128 = 8 columns when orientation is 2. A zero row height with zero spacing would
+            // / 128 = 8 columns in landscape. A zero row height with zero spacing would
             // divide by zero.
             mColumnCount = mScreenSize.width / (int) ((float)mRowHeight * 2.5f + Dimens.columnSpacing);
         } else {
@@ -472,7 +473,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
             String subTitle = mData.getItemSubtitle(i);
             // The filter must already be lower case, as onQueryChanged provides; an empty filter
             // matches every entry. Titles must be non-null, while subtitles may be null.
-            if (searchFrag == true &&
+            if (searchFrag &&
                     !title.toLowerCase().contains(filter) &&
                     !(subTitle != null &&
                             subTitle.toLowerCase().contains(filter))) {
@@ -563,7 +564,7 @@ public class CategoryScreen extends BaseScreen implements ItemListener, BackList
         } else {
             mContextDialog =
                     new CategoryDialog(categoryName, mData.getColors(), contextMenuItems, this,
-                (Bitmap) mainIconBitmap, mData.getDialogConfig(), mData.getDialogFlags(), true, mData.getTheme(), mData.getImages());
+                mainIconBitmap, mData.getDialogConfig(), mData.getDialogFlags(), true, mData.getTheme(), mData.getImages());
             mContextDialog.getWindow()
                     .setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                             WindowManager.LayoutParams.WRAP_CONTENT);
